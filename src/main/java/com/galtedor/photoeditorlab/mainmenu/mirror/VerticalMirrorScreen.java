@@ -1,0 +1,82 @@
+package com.galtedor.photoeditorlab.mainmenu.mirror;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.graphics.Bitmap;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewTreeObserver;
+import android.view.Window;
+
+import com.galtedor.photocutpasteplus.R;
+import com.galtedor.photoeditorlab.util.BitmapFilter;
+import com.galtedor.photoeditorlab.util.state.EditorState;
+
+/**
+ * Sets up the vertical mirror after layout and applies the rendered snapshot in the background.
+ */
+public class VerticalMirrorScreen extends Activity {
+
+	private VerticalMirror mirrorView;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		setContentView(R.layout.pe_activity_vertical_mirror_screen);
+		mirrorView = (VerticalMirror) findViewById(R.id.verticalmirror);
+		// Removed after one call so setup runs only once, once the view has its size.
+		mirrorView.getViewTreeObserver().addOnGlobalLayoutListener(
+				new ViewTreeObserver.OnGlobalLayoutListener() {
+
+					@Override
+					public void onGlobalLayout() {
+						mirrorView.getViewTreeObserver()
+								.removeGlobalOnLayoutListener(this);
+						mirrorView.setupMirror();
+					}
+				});
+	}
+
+	public void onClickApply(View view) {
+		(new AsyncTask<Bitmap, Integer, Bitmap>() {
+
+			ProgressDialog progressDialog;
+
+			@Override
+			protected Bitmap doInBackground(Bitmap... bitmaps) {
+				// A null or recycled snapshot yields null, so the screen stays open and nothing is
+				// applied.
+				Bitmap bitmapToApply = null;
+				if (bitmaps[0] != null && !bitmaps[0].isRecycled()) {
+					bitmapToApply = BitmapFilter.apply(bitmaps[0]);
+				}
+				return bitmapToApply;
+			}
+
+			@Override
+			protected void onPreExecute() {
+				progressDialog = new ProgressDialog(VerticalMirrorScreen.this);
+				progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+				// Not cancelable, so Apply can't be triggered twice while the filter runs.
+				progressDialog.setCancelable(false);
+				progressDialog.show();
+			}
+
+			@Override
+			protected void onPostExecute(Bitmap result) {
+				progressDialog.dismiss();
+				if (result != null) {
+					EditorState.bitmap = result;
+					finish();
+					System.gc();
+				}
+			}
+		}).execute(new Bitmap[] { mirrorView.getBitmap() });
+	}
+
+	public void onClickCancel(View view) {
+		finish();
+	}
+}
