@@ -2,13 +2,13 @@ package com.example.remotegallery;
 
 import android.app.Application;
 
-import com.a.a.b.c_2;
-import com.a.a.b.d_2;
-import com.a.a.b.e_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.galtedor.photocutpasteplus.R;
 
 /**
- * Global image loader is configured once here in onCreate, so every activity that calls d_2.a()
+ * Global image loader is configured once here in onCreate, so every activity that calls ImageLoader.getInstance()
  * later gets an already configured loader.
  */
 public class ApplicationController extends Application {
@@ -22,24 +22,24 @@ public class ApplicationController extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
-        com.a.a.c.e.a(getApplicationContext(), "UniversalImageLoader/Cache");
-        c_2.a builder = new c_2.a()
-                .a(R.drawable.loading)
-                .a()
-                .b().a(com.a.a.b.a.d.EXACTLY);
-        c_2 disOpt = builder.c();
+        com.nostra13.universalimageloader.utils.StorageUtils.getOwnCacheDirectory(getApplicationContext(), "UniversalImageLoader/Cache");
+        DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder()
+                .showImageOnLoading(R.drawable.loading)
+                .cacheInMemory(true)
+                .cacheOnDisk(true).imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY);
+        DisplayImageOptions disOpt = builder.build();
 
-        e_2 cfg = new e_2.a(
-                getApplicationContext()).a(5).b(4)
-                .a()
-                .a(new com.a.a.a.b.a.d())
-                .a(
-                        new com.a.a.a.b.a.b(10 * 1024 * 1024))
-                .a(new com.a.a.a.a.b.b())
-                .a(disOpt).b();
-        // Must run after the configuration is built; activities call d_2.a() and load images
+        ImageLoaderConfiguration cfg = new ImageLoaderConfiguration.Builder(
+                getApplicationContext()).threadPoolSize(5).threadPriority(4)
+                .denyCacheImageMultipleSizesInMemory()
+                .memoryCache(new com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache())
+                .memoryCache(
+                        new com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache(10 * 1024 * 1024))
+                .diskCacheFileNameGenerator(new com.nostra13.universalimageloader.cache.disc.naming.HashCodeFileNameGenerator())
+                .defaultDisplayImageOptions(disOpt).build();
+        // Must run after the configuration is built; activities call ImageLoader.getInstance() and load images
         // expecting this setup to be in place.
-        d_2.a().a(cfg);
+        ImageLoader.getInstance().init(cfg);
     }
 
 

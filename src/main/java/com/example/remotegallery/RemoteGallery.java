@@ -18,7 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.galtedor.photocutpasteplus.R;
 import com.galtedor.photocutpasteplus.editor.AdHelper;
 
@@ -40,7 +40,7 @@ public class RemoteGallery extends Activity implements StickerListener {
     private LayoutInflater inflater;
     private List<List<RemoteImage>> albums;
 
-    d_2 imageLoader;
+    ImageLoader imageLoader;
 
     /**
      * Returns an empty list when the JSON is malformed or lacks "remote_gallery"; an entry missing
@@ -138,7 +138,7 @@ public class RemoteGallery extends Activity implements StickerListener {
                 btn.setText(albums.get(i).get(0).getImageType());
                 final  String url=albums.get(i).get(0).getUrl();
                 view1.setTag(url);
-                imageLoader.a(albums.get(i).get(0).getThumbnail(),
+                imageLoader.displayImage(albums.get(i).get(0).getThumbnail(),
                         selected_photo);
 
                 albumContainer.addView(view1);
@@ -176,19 +176,19 @@ public class RemoteGallery extends Activity implements StickerListener {
     public void selectImage(final RemoteImage image){
         if(NetworkUtils.isNetworkAvailable(this)) {
 
-            d_2 imageLoader = d_2.a();
+            ImageLoader imageLoader = ImageLoader.getInstance();
 
             final ProgressDialog progressDialog = new ProgressDialog(this);
-            imageLoader.a(image.getUrl(), new com.a.a.b.f.a() {
+            imageLoader.loadImage(image.getUrl(), new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
                 @Override
-                public void a(String s, View view) {
+                public void onLoadingStarted(String s, View view) {
                     progressDialog.setMessage("loading...");
                     progressDialog.setCancelable(false);
                     progressDialog.show();
                 }
 
                 @Override
-                public void a(String s, View view, Bitmap bitmap) {
+                public void onLoadingComplete(String s, View view, Bitmap bitmap) {
                     Intent intent = new Intent();
                     intent.putExtra("imgpath", image.getUrl());
                     setResult(RESULT_OK, intent);
@@ -197,12 +197,12 @@ public class RemoteGallery extends Activity implements StickerListener {
                 }
 
                 @Override
-                public void a(String s, View view, com.a.a.b.a.b b) {
+                public void onLoadingFailed(String s, View view, com.nostra13.universalimageloader.core.assist.FailReason b) {
                     progressDialog.dismiss();
                 }
 
                 @Override
-                public void b(String s, View view) {
+                public void onLoadingCancelled(String s, View view) {
                     progressDialog.dismiss();
                 }
             });
@@ -307,7 +307,7 @@ public class RemoteGallery extends Activity implements StickerListener {
                 view = inflater.inflate(R.layout.remote_gallery_item,null);
             }
             ImageView imageView = (ImageView)view.findViewById(R.id.imageview_remote_gallery_item);
-            imageLoader.a(items.get(i).getThumbnail(), imageView);
+            imageLoader.displayImage(items.get(i).getThumbnail(), imageView);
             imageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -326,7 +326,7 @@ public class RemoteGallery extends Activity implements StickerListener {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.remote_gallery);
         gridView = (GridView)findViewById(R.id.gridview_remote_gallery);
-        imageLoader = d_2.a();
+        imageLoader = ImageLoader.getInstance();
         albumContainer = (LinearLayout)findViewById(R.id.album_container);
         inflater = getLayoutInflater();
         // Without a network the screen closes at once and never starts the task that would dismiss

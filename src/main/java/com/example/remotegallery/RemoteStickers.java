@@ -5,8 +5,8 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.q;
-import android.support.v4.app.t;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -18,7 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.Toast;
 
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.galtedor.photocutpasteplus.R;
 import com.galtedor.photocutpasteplus.editor.AdHelper;
 
@@ -40,7 +40,7 @@ public class RemoteStickers extends FragmentActivity implements StickerListener 
     private LayoutInflater inflater;
     private List<List<RemoteSticker>> stickerGroups;
     private List<String> pagerTitles;
-    d_2 imageLoader;
+    ImageLoader imageLoader;
     private List<RemoteSticker> selectedStickers = new ArrayList<RemoteSticker>();
 
     /**
@@ -133,7 +133,7 @@ public class RemoteStickers extends FragmentActivity implements StickerListener 
      */
     private void setupPager(){
         pager = (ViewPager)findViewById(R.id.pager);
-        StickerPagerAdapter adapter = new StickerPagerAdapter(e());
+        StickerPagerAdapter adapter = new StickerPagerAdapter(getSupportFragmentManager());
         pager.setAdapter(adapter);
     }
 
@@ -199,7 +199,7 @@ public class RemoteStickers extends FragmentActivity implements StickerListener 
 
             // The loader and adapter are set up in this branch only, so sticker callbacks assume
             // the network check passed.
-            imageLoader = d_2.a();
+            imageLoader = ImageLoader.getInstance();
             adapter = new StickerAdapter(selectedStickers);
             listView.setAdapter(adapter);
         }else {
@@ -226,10 +226,10 @@ public class RemoteStickers extends FragmentActivity implements StickerListener 
      * Creates one fragment per group and hands each group to its fragment before any page is
      * requested.
      */
-    public class StickerPagerAdapter extends t{
+    public class StickerPagerAdapter extends FragmentPagerAdapter{
         List<StickerFragment> fragments = new ArrayList<StickerFragment>();
 
-        public StickerPagerAdapter(q fm) {
+        public StickerPagerAdapter(FragmentManager fm) {
             super(fm);
             for(int i=0;i<stickerGroups.size();i++){
                 fragments.add(new StickerFragment());
@@ -237,11 +237,11 @@ public class RemoteStickers extends FragmentActivity implements StickerListener 
             for(int i=0;i<stickerGroups.size() && i<fragments.size();i++){
                 fragments.get(i).setStickers(stickerGroups.get(i),RemoteStickers.this);
             }
-            c();
+            notifyDataSetChanged();
         }
 
         @Override
-        public Fragment a(int i) {
+        public Fragment getItem(int i) {
             if(fragments!=null && fragments.size()>i)
                 return fragments.get(i);
             else
@@ -249,12 +249,12 @@ public class RemoteStickers extends FragmentActivity implements StickerListener 
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return stickerGroups.size();
         }
 
         @Override
-        public CharSequence c(int position) {
+        public CharSequence getPageTitle(int position) {
             return stickerGroups.get(position).get(0).getImageType();
         }
     }
@@ -289,7 +289,7 @@ public class RemoteStickers extends FragmentActivity implements StickerListener 
                 view = inflater.inflate(R.layout.remote_sticker_item,null);
             }
             ImageView imageView = (ImageView)view.findViewById(R.id.imageview_remote_gallery_item);
-            imageLoader.a(stickers.get(i).getUrl(), imageView);
+            imageLoader.displayImage(stickers.get(i).getUrl(), imageView);
             imageView.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {

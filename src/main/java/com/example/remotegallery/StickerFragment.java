@@ -10,7 +10,7 @@ import android.widget.BaseAdapter;
 import android.widget.GridView;
 import android.widget.ImageView;
 
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.galtedor.photocutpasteplus.R;
 
 import java.util.ArrayList;
@@ -26,14 +26,14 @@ public class StickerFragment extends Fragment {
     private StickerGridAdapter adapter;
     private StickerListener listener;
     private List<RemoteSticker> stickers = new ArrayList<RemoteSticker>();
-    d_2 imageLoader;
+    ImageLoader imageLoader;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         this.inflater = inflater;
         View rootView = inflater.inflate(R.layout.remote_sticker_fragment, container, false);
         gridView = (GridView) rootView.findViewById(R.id.gridview_remote_gallery);
-        imageLoader = d_2.a();
+        imageLoader = ImageLoader.getInstance();
         if(adapter==null) {
             adapter = new StickerGridAdapter(stickers);
         }
@@ -85,7 +85,7 @@ public class StickerFragment extends Fragment {
             }
             ImageView imageView = (ImageView)view.findViewById(R.id.imageview_remote_gallery_item);
 
-            imageLoader.a(stickers.get(i).getUrl(), imageView);
+            imageLoader.displayImage(stickers.get(i).getUrl(), imageView);
 
             imageView.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -5,6 +5,7 @@ import android.content.res.TypedArray;
 import android.os.Parcel;
 import android.os.Parcelable;
 import android.preference.Preference;
+import android.util.AttributeSet;
 import android.view.View;
 
 /**
@@ -155,7 +156,8 @@ public class AmbilWarnaPreference extends Preference {
 		};
 	}
 
-	protected AmbilWarnaPreference() {
-		super(null);
+	public AmbilWarnaPreference(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		setWidgetLayoutResource(R.layout.ambilwarna_pref_widget);
 	}
 }

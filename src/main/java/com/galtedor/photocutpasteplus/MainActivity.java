@@ -390,8 +390,12 @@ public class MainActivity extends Activity {
 
                     }
                 });
-            } else if (requestCode == 11) {
-                final Parcelable[] parcelableUris = data.getParcelableArrayExtra("nl.changer.polypicker.extra.selected_image_uris");
+            } else if (requestCode == 11 || requestCode == 1000 || requestCode == 1001) {
+                // The gallery (1000) answers with its uri as data and the camera (1001) wrote to
+                // imageUri; both go on like an image from the picker.
+                final Parcelable[] parcelableUris = requestCode == 1000 ? new Parcelable[]{data.getData()}
+                        : requestCode == 1001 ? new Parcelable[]{imageUri}
+                        : data.getParcelableArrayExtra("nl.changer.polypicker.extra.selected_image_uris");
 
                 // A null array means the picker returned no selection, so nothing happens.
                 if (parcelableUris == null) {

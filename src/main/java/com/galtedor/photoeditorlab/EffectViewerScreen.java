@@ -23,10 +23,9 @@ import android.widget.TextView;
 import com.galtedor.photocutpasteplus.R;
 import com.galtedor.photocutpasteplus.editor.AdHelper;
 import com.galtedor.photocutpasteplus.editor.GalleryStorage;
-import com.galtedor.photoeditorlab.mainmenu.negative.FilterEffects;
-import com.galtedor.photoeditorlab.util.ActivitySetup;
-import com.galtedor.photoeditorlab.util.BitmapFilter;
-import com.galtedor.photoeditorlab.util.ImageSaveTask;
+import com.galtedor.photocutpasteplus.editor.SaveImageTask;
+import com.galtedor.photoeditorlab.mainmenu.negative.NegativeEffects;
+import com.galtedor.photoeditorlab.utils.BitmapFilter;
 
 import java.util.Calendar;
 
@@ -97,9 +96,9 @@ public class EffectViewerScreen extends Activity {
             public void onClick(DialogInterface dialog, int id) {
                 String imageName = editText.getText().toString();
                 // An empty name or a missing bitmap saves nothing, yet the dialog still closes.
-                // The two buttons differ only in the last ImageSaveTask argument.
+                // The two buttons differ only in the last SaveImageTask argument.
                 if (imageName != null && imageName.length() > 0 && bitmap != null) {
-                    new ImageSaveTask(EffectViewerScreen.this, bitmap, imageName, true, false).execute();
+                    new SaveImageTask(EffectViewerScreen.this, bitmap, imageName, false).execute();
                 }
                 dialog.dismiss();
             }
@@ -109,7 +108,7 @@ public class EffectViewerScreen extends Activity {
             public void onClick(DialogInterface dialog, int which) {
                 String imageName = editText.getText().toString();
                 if (imageName != null && imageName.length() > 0 && bitmap != null) {
-                    new ImageSaveTask(EffectViewerScreen.this, bitmap, imageName, true, true).execute();
+                    new SaveImageTask(EffectViewerScreen.this, bitmap, imageName, true).execute();
                 }
                 dialog.dismiss();
             }
@@ -148,7 +147,7 @@ public class EffectViewerScreen extends Activity {
 
         readScreenSize();
 
-        ActivitySetup.setUp(this);
+        AdHelper.loadBanner(this);
 
         // Without a data URI no task runs, bitmap stays null and saving does nothing.
         imageUri = getIntent().getData();
@@ -195,7 +194,7 @@ public class EffectViewerScreen extends Activity {
         protected Bitmap applyEffect(String... strings) {
 
             bitmap = BitmapFilter.loadBitmap(EffectViewerScreen.this, imageUri);
-            bitmap = BitmapFilter.scaleBitmap(bitmap, screenWidth, screenHeight);
+            bitmap = BitmapFilter.fitToScreen(bitmap, screenWidth, screenHeight);
 
             if (bitmap != null) {
                 Log.d("size", "" + bitmap.getWidth() + " " + bitmap.getHeight() + " " + screenWidth + " " + screenHeight);
@@ -203,58 +202,58 @@ public class EffectViewerScreen extends Activity {
                 // return a bitmap other than its argument.
                 switch (effectIndex) {
                     case 0:
-                        return FilterEffects.applyEffect0(bitmap);
+                        return NegativeEffects.negative0(bitmap);
 
                     case 1:
-                        return FilterEffects.applyEffect1(bitmap);
+                        return NegativeEffects.negative1(bitmap);
 
                     case 2:
-                        return FilterEffects.applyEffect2(bitmap);
+                        return NegativeEffects.negative2(bitmap);
 
                     case 3:
-                        return FilterEffects.applyEffect3(bitmap);
+                        return NegativeEffects.negative3(bitmap);
 
                     case 4:
-                        return FilterEffects.applyEffect4(bitmap);
+                        return NegativeEffects.negative4(bitmap);
 
                     case 5:
-                        return FilterEffects.applyEffect5(bitmap);
+                        return NegativeEffects.negative5(bitmap);
 
                     case 6:
-                        return FilterEffects.applyEffect6(bitmap);
+                        return NegativeEffects.negative6(bitmap);
 
                     case 7:
-                        return FilterEffects.applyEffect7(bitmap);
+                        return NegativeEffects.negative7(bitmap);
 
                     case 8:
-                        return FilterEffects.applyEffect8(bitmap);
+                        return NegativeEffects.negative8(bitmap);
 
                     case 9:
-                        return FilterEffects.applyEffect9(bitmap);
+                        return NegativeEffects.negative9(bitmap);
 
                     case 10:
-                        return FilterEffects.applyEffect10(bitmap);
+                        return NegativeEffects.negative10(bitmap);
 
                     case 11:
-                        return FilterEffects.applyEffect11(bitmap);
+                        return NegativeEffects.negative11(bitmap);
 
                     case 12:
-                        return FilterEffects.applyEffect12(bitmap);
+                        return NegativeEffects.negative12(bitmap);
 
                     case 13:
-                        return FilterEffects.applyEffect13(bitmap);
+                        return NegativeEffects.negative13(bitmap);
 
                     case 14:
-                        return FilterEffects.applyEffect14(bitmap);
+                        return NegativeEffects.negative14(bitmap);
 
                     case 15:
-                        return FilterEffects.applyEffect15(bitmap);
+                        return NegativeEffects.negative15(bitmap);
 
                     case 16:
-                        return FilterEffects.applyEffect16(bitmap);
+                        return NegativeEffects.negative16(bitmap);
 
                     case 17:
-                        return FilterEffects.applyEffect17(bitmap);
+                        return NegativeEffects.negative17(bitmap);
                 }
             }
             return null;

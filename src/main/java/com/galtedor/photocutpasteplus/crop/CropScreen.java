@@ -19,7 +19,7 @@ import com.galtedor.photocutpasteplus.crop.cropthirdparty.CropImage;
 import com.galtedor.photocutpasteplus.crop.pencilcut.PencilCutActivity;
 import com.galtedor.photocutpasteplus.editor.AdHelper;
 import com.galtedor.photocutpasteplus.editor.BitmapHolder;
-import com.galtedor.photoeditorlab.util.BitmapFilter;
+import com.galtedor.photoeditorlab.utils.BitmapFilter;
 
 /**
  * Picks a crop shape for the image given as the intent data and starts the matching crop activity.
@@ -38,7 +38,7 @@ public class CropScreen extends AppCompatActivity {
             BitmapHolder.bitmap = null;
         }
         // Decodes at screen size; both dimensions stay 0 if readScreenSize failed.
-        BitmapHolder.bitmap = BitmapFilter.decodeBitmap(BitmapFilter.getPath(this, this.imageUri), this.screenWidth, this.screenHeight);
+        BitmapHolder.bitmap = BitmapFilter.decodeSampledBitmap(BitmapFilter.getRealPath(this, this.imageUri), this.screenWidth, this.screenHeight);
     }
 
     private void readScreenSize() {
@@ -142,7 +142,7 @@ public class CropScreen extends AppCompatActivity {
                 super.onPostExecute(result);
                 // Displays the file at imageUri through ImageLoader, not the decoded BitmapHolder
                 // bitmap.
-                ImageLoader.getInstance().displayImage("file://" + BitmapFilter.getPath(CropScreen.this, CropScreen.this.imageUri), (ImageView) findViewById(R.id.imageview));
+                ImageLoader.getInstance().displayImage("file://" + BitmapFilter.getRealPath(CropScreen.this, CropScreen.this.imageUri), (ImageView) findViewById(R.id.imageview));
 
             }
 

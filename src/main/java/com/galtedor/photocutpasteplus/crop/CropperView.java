@@ -31,18 +31,18 @@ import java.util.Calendar;
  * or to its inverse.
  */
 @SuppressLint("NewApi")
-public class CropperView extends View implements ZoomHelper.ZoomListener, ScaleHelper.ScaleListener {
+public class CropperView extends View implements ZoomHelper.ZoomListener, CropZoomController.TouchListener {
     private Bitmap image;
     public Rect cropBounds;
     private Rect imageBounds;
     private Path cropPath;
-    private BitmapFlipper cutApplyListener;
+    private CropListener cutApplyListener;
     private ActionListener viewTouchListener;
     private float zoom = 1.0f, lastTouchX, lastTouchY, rotation;
     private boolean enabled = false;
     private Paint strokePaint;
     private CircleLoupe edgeRenderer;
-    private ScaleHelper cutListenerHelper;
+    private CropZoomController cutListenerHelper;
     private ZoomHelper viewTouchHelper;
     private int offsetX, offsetY;
     private Matrix transformMatrix = new Matrix();
@@ -229,8 +229,8 @@ public class CropperView extends View implements ZoomHelper.ZoomListener, ScaleH
                 invalidate();
                 dialog.dismiss();
                 cropPath = null;
-                cutApplyListener.onCrop();
-                viewTouchListener.onCutApplied();
+                cutApplyListener.onPathStarted();
+                viewTouchListener.onStop();
             }
         });
         dlgAlert.setNeutralButton("No", new DialogInterface.OnClickListener() {
@@ -238,8 +238,8 @@ public class CropperView extends View implements ZoomHelper.ZoomListener, ScaleH
             public void onClick(DialogInterface dialog, int which) {
                 cropPath = null;
                 dialog.dismiss();
-                cutApplyListener.onCropCancelled();
-                viewTouchListener.onCutCancelled();
+                cutApplyListener.onPathCleared();
+                viewTouchListener.onReset();
             }
         });
         dlgAlert.setNegativeButton("Invert Crop", new DialogInterface.OnClickListener() {
@@ -249,8 +249,8 @@ public class CropperView extends View implements ZoomHelper.ZoomListener, ScaleH
                 invalidate();
                 dialog.dismiss();
                 cropPath = null;
-                cutApplyListener.onInvertCrop();
-                viewTouchListener.onCutApplied();
+                cutApplyListener.onPathFinished();
+                viewTouchListener.onStop();
             }
         });
         final AlertDialog alert = dlgAlert.create();
@@ -286,7 +286,7 @@ public class CropperView extends View implements ZoomHelper.ZoomListener, ScaleH
         cropPath = null;
         // edgeRenderer and the helpers are created only here, so touches before setImage would hit
         // null.
-        cutListenerHelper = new ScaleHelper(this);
+        cutListenerHelper = new CropZoomController(this);
         viewTouchHelper = new ZoomHelper(this);
         invalidate();
     }
@@ -346,7 +346,7 @@ public class CropperView extends View implements ZoomHelper.ZoomListener, ScaleH
                     cropPath.lineTo(event.getX(), event.getY());
                 } else if (cropPath != null) {
                 }
-                viewTouchListener.onTouchUp();
+                viewTouchListener.onStart();
                 break;
             case MotionEvent.ACTION_DOWN:
                 if (cropPath == null) {
@@ -373,7 +373,7 @@ public class CropperView extends View implements ZoomHelper.ZoomListener, ScaleH
         return true;
     }
 
-    public void setOnCutApplyListener(BitmapFlipper cutApplyListener) {
+    public void setOnCutApplyListener(CropListener cutApplyListener) {
         this.cutApplyListener = cutApplyListener;
     }
 

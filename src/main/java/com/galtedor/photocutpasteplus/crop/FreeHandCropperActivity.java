@@ -268,9 +268,9 @@ public class FreeHandCropperActivity extends AppCompatActivity implements View.O
         // because it registers the listener that loads the image.
         setContentView(R.layout.activity_free_hand_cropper);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
-        f().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // Stored in imageUrl.
         imageUrl = getIntent().getStringExtra("imgurl");
@@ -318,8 +318,8 @@ public class FreeHandCropperActivity extends AppCompatActivity implements View.O
             // drawing. On success, both are hidden.
             boolean ok = cropperView.finishPath();
             if (!ok) {
-                Snackbar.a(findViewById(R.id.rootview), R.string.cut_no_path_warning, Snackbar.LENGTH_LONG)
-                        .a("Action", null).a();
+                Snackbar.make(findViewById(R.id.rootview), R.string.cut_no_path_warning, Snackbar.LENGTH_LONG)
+                        .setAction("Action", null).show();
             } else {
                 cutMenuItem.setVisible(false);
                 resetMenuItem.setVisible(false);

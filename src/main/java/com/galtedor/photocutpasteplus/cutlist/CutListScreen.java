@@ -14,8 +14,8 @@ import android.widget.ImageView;
 import com.galtedor.photocutpasteplus.R;
 import com.galtedor.photocutpasteplus.editor.AdHelper;
 import com.galtedor.photocutpasteplus.editor.StickerStorage;
-import com.galtedor.photocutpasteplus.imageloader.ImageLoader;
 import com.galtedor.photocutpasteplus.photoviewer.SinglePhotoViewerScreen;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -69,8 +69,8 @@ public class CutListScreen extends AppCompatActivity {
         AdHelper.showInterstitial(this);
 
         inflater = getLayoutInflater();
-        // Thumbnails are loaded at 250 by 250 regardless of cell size.
-        thumbnailLoader = new ImageLoader(this, 250, 250);
+        // Thumbnails go through the shared image loader that ApplicationController sets up.
+        thumbnailLoader = ImageLoader.getInstance();
         imagePaths = new ArrayList<>();
         // Replaces the empty list made on the line above; onResume reloads it again anyway.
         imagePaths = loadCutImages();
@@ -120,7 +120,7 @@ public class CutListScreen extends AppCompatActivity {
 
             // Image loading
             ImageView imageView = (ImageView) eachView.findViewById(R.id.imageview_grid_item);
-            thumbnailLoader.displayImage(imagePaths.get(position), imageView);
+            thumbnailLoader.displayImage("file://" + imagePaths.get(position), imageView);
 
             // Handling click event. Starting single photo view activity
             // to show selected image.

@@ -26,7 +26,6 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.b.d_2;
 import com.example.remotegallery.RemoteStickers;
 import com.galtedor.colorpicker.ColorPickerDialog;
 import com.galtedor.photocutpasteplus.R;
@@ -40,6 +39,10 @@ import com.galtedor.photocutpasteplus.editor.StickerStorage;
 import com.galtedor.photocutpasteplus.view.CustomBottomBar;
 import com.galtedor.photocutpasteplus.view.ImageItem;
 import com.galtedor.photocutpasteplus.view.PasteScreenView;
+import com.galtedor.photocutpasteplus.view.TouchHandler;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.textedit.text.TextEditActivity;
 import com.textedit.text.TextInfo;
 import com.textedit.text.TextRenderer;
@@ -63,19 +66,19 @@ public class StickerPasteScreen extends AppCompatActivity implements
 
 	private void addStickers(ArrayList<String> uris) {
 
-		d_2 imgloader = d_2.a();
+		ImageLoader imgloader = ImageLoader.getInstance();
 		for (String uri : uris) {
 			// Each URI loads on its own; only the completion callback adds an item, so a failed or
 			// cancelled load adds nothing and shows no message.
-			imgloader.a(uri, new com.a.a.b.f.a() {
+			imgloader.loadImage(uri, new ImageLoadingListener() {
 
 				@Override
-				public void a(String imageUri, View view) {
+				public void onLoadingStarted(String imageUri, View view) {
 
 				}
 
 				@Override
-				public void a(String imageUri, View view, Bitmap bitmap) {
+				public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
 					ImageItem item = new ImageItem(bitmap, getResources());
 					pasteView.addItem(item);
 					// The centre point is passed as is here, while onFileSelected subtracts half
@@ -92,13 +95,13 @@ public class StickerPasteScreen extends AppCompatActivity implements
 				}
 
 				@Override
-				public void a(String imageUri, View view,
-						com.a.a.b.a.b failReason) {
+				public void onLoadingFailed(String imageUri, View view,
+						FailReason failReason) {
 
 				}
 
 				@Override
-				public void b(String imageUri, View view) {
+				public void onLoadingCancelled(String imageUri, View view) {
 
 				}
 			});
@@ -375,7 +378,7 @@ public class StickerPasteScreen extends AppCompatActivity implements
 					}
 					
 					@Override
-					public void onOk(ColorPickerDialog colorPickerDialog, int i) {
+					public void onColorChanged(ColorPickerDialog colorPickerDialog, int i) {
 							pasteView.setDrawingColor(i);
 					}
 				}).show();
@@ -608,6 +611,12 @@ public class StickerPasteScreen extends AppCompatActivity implements
 		stickerPanel = findViewById(R.id.horizontal_scrolview_sticker);
 		topLayout = findViewById(R.id.layout_top);
 		pasteView = (PasteScreenView) findViewById(R.id.stickerview);
+		// onItemLongPress shows the item menu itself and then calls this listener.
+		pasteView.setOnLongClickListener(new PasteScreenView.OnLongClickListener() {
+			@Override
+			public void onLongClick(Object object, TouchHandler.TouchState touchState) {
+			}
+		});
 
 		eraseStrokeSeekBar = (SeekBar) findViewById(R.id.seekbar_erase_stroke);
 		eraseStrokeSeekBar.setOnSeekBarChangeListener(this);

@@ -3,7 +3,7 @@
  * one in SinglePhotoViewerScreen. The path list is rebuilt in onCreate and again in every
  * onResume, so a file deleted in the viewer disappears when the user comes back. The inner adapter
  * reads the outer photoPaths field directly, so a refresh only needs to replace that field and
- * call notifyDataSetChanged. All thumbnails go through one ImageLoader created with 250 by 250.
+ * call notifyDataSetChanged. All thumbnails go through the shared Universal Image Loader.
  */
 package com.galtedor.photocutpasteplus.photoviewer;
 
@@ -21,7 +21,7 @@ import android.widget.ImageView;
 import com.galtedor.photocutpasteplus.R;
 import com.galtedor.photocutpasteplus.editor.AdHelper;
 import com.galtedor.photocutpasteplus.editor.GalleryStorage;
-import com.galtedor.photocutpasteplus.imageloader.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -84,7 +84,7 @@ public class PhotoGridScreen extends AppCompatActivity {
         gridView = findViewById(R.id.gridview_image);
         AdHelper.loadNativeBanner(this, findViewById(R.id.layout_native_banner_ads));
         inflater = getLayoutInflater();
-        imageLoader = new ImageLoader(this, 250, 250);
+        imageLoader = ImageLoader.getInstance();
 
         photoPaths = new ArrayList<>();
         // The list is filled before the adapter exists, so the first layout already has items.
@@ -128,7 +128,7 @@ public class PhotoGridScreen extends AppCompatActivity {
             ImageView imageView = view.findViewById(R.id.imageview_grid_item);
             // The image is set on every bind, so a recycled cell shows the path for its new
             // position.
-            imageLoader.displayImage(photoPaths.get(position), imageView);
+            imageLoader.displayImage("file://" + photoPaths.get(position), imageView);
             imageView.setClickable(true);
             // A fresh listener captures this bind's position and replaces the one from the cell's
             // earlier item.

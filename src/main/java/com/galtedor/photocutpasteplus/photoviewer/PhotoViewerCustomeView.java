@@ -190,6 +190,7 @@ public class PhotoViewerCustomeView extends View implements
         if (bitmap != null) {
             // The software layer is cleared before each frame.
             canvas.drawColor(0, PorterDuff.Mode.CLEAR);
+            canvas.save();
             // The translation is applied outermost, so a drag moves the image by the finger
             // distance whatever the zoom.
             canvas.translate(translateX, translateY);

@@ -19,9 +19,9 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.a.a.b.d_2;
 import com.galtedor.photocutpasteplus.R;
 import com.galtedor.photocutpasteplus.editor.AdHelper;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
 
@@ -98,7 +98,7 @@ public class SinglePhotoViewerScreen extends AppCompatActivity {
         photoView = findViewById(R.id.photoviewer_custom_view);
         imagePath = getIntent().getStringExtra("image_path");
         if (imagePath != null) {
-            d_2.a().a("file://" + imagePath, photoView);
+            ImageLoader.getInstance().displayImage("file://" + imagePath, photoView);
         } else {
             finish();
         }

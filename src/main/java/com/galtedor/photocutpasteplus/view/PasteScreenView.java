@@ -196,7 +196,7 @@ public class PasteScreenView extends View implements TouchHandler.TouchListener 
         for (int i = images.size() - 1; i >= 0; i--) {
             Object imageItem = images.get(i);
             if (imageItem instanceof ShapeItem) {
-                if (((ShapeItem) imageItem).containsPoint(x, y))
+                if (((ShapeItem) imageItem).contains(x, y))
                     return imageItem;
             } else if (imageItem instanceof ImageItem && ((ImageItem) imageItem).containsPoint(x, y))
                 return imageItem;
@@ -341,11 +341,11 @@ public class PasteScreenView extends View implements TouchHandler.TouchListener 
                     // direction: a 1000x2000 view gives a 500x1000 box.
                     if (((ShapeItem) images.get(i)).isSelected() || images.size() == i + 1) {
                         if (i == 0)
-                            ((ShapeItem) images.get(i)).load(resources, colorMatrix[0], colorMatrix[1],
+                            ((ShapeItem) images.get(i)).init(resources, colorMatrix[0], colorMatrix[1],
                                     new RectF(colorMatrix[0] - getWidth() / 4, colorMatrix[1] - getHeight() / 4,
                                             colorMatrix[0] + getWidth() / 4, colorMatrix[1] + getHeight() / 4));
                         else
-                            ((ShapeItem) images.get(i - 1)).load(resources, colorMatrix[0], colorMatrix[1],
+                            ((ShapeItem) images.get(i - 1)).init(resources, colorMatrix[0], colorMatrix[1],
                                     new RectF(colorMatrix[0] - getWidth() / 4, colorMatrix[1] - getHeight() / 4,
                                             colorMatrix[0] + getWidth() / 4, colorMatrix[1] + getHeight() / 4));
                         break;
@@ -398,9 +398,9 @@ public class PasteScreenView extends View implements TouchHandler.TouchListener 
         if (item instanceof ShapeItem) {
             ShapeItem shapeItemItem = (ShapeItem) item;
             // Uniform scale is the mean of the two axes: scaleX 1.0 and scaleY 2.0 give 1.5.
-            callback.set(shapeItemItem.getCenterX(), shapeItemItem.getCenterY(), (flags & 2) == 0,
+            callback.set(shapeItemItem.getPosX(), shapeItemItem.getPosY(), (flags & 2) == 0,
                     (shapeItemItem.getScaleX() + shapeItemItem.getScaleY()) / 2f, (flags & 2) != 0, shapeItemItem.getScaleX(),
-                    shapeItemItem.getScaleY(), (flags & 1) != 0, shapeItemItem.getAngle());
+                    shapeItemItem.getScaleY(), (flags & 1) != 0, shapeItemItem.getRotation());
         } else {
             ImageItem imageItem = (ImageItem) item;
             callback.set(imageItem.getCenterX(), imageItem.getCenterY(), (flags & 2) == 0,
@@ -420,7 +420,7 @@ public class PasteScreenView extends View implements TouchHandler.TouchListener 
         if (item instanceof ImageItem) {
             updated = ((ImageItem) item).setPosition(callback);
         } else {
-            updated = ((ShapeItem) item).setPosition(callback);
+            updated = ((ShapeItem) item).placeFromPointer(callback);
         }
         // Redraws only when the item actually moved, which avoids extra frames during a drag.
         if (updated)

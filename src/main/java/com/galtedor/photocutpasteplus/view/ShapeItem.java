@@ -176,4 +176,8 @@ public class ShapeItem {
     public boolean isLocked() {
         return locked;
     }
+
+    public boolean isSelected() {
+        return false;
+    }
 }

@@ -21,10 +21,9 @@ import android.widget.TextView;
 import com.galtedor.photocutpasteplus.R;
 import com.galtedor.photocutpasteplus.editor.AdHelper;
 import com.galtedor.photocutpasteplus.editor.GalleryStorage;
+import com.galtedor.photocutpasteplus.editor.SaveImageTask;
 import com.galtedor.photoeditorlab.utils.BitmapFilter;
-import com.galtedor.photoeditorlab.utils.BitmapScaler;
 import com.galtedor.photoeditorlab.utils.EffectMenuBuilder;
-import com.galtedor.photoeditorlab.utils.ImageSaveTask;
 import com.galtedor.photoeditorlab.utils.state.EditorState;
 
 import java.util.Calendar;
@@ -124,7 +123,7 @@ public class MainMenuScreen extends Activity implements EffectSelectListener {
                         if (fileName != null && fileName.length() > 0 && EditorState.bitmap != null) {
                             // The last flag is false here and true on the gallery button; it is
                             // the only difference between the two buttons.
-                            new ImageSaveTask(MainMenuScreen.this, EditorState.bitmap, fileName, true, false)
+                            new SaveImageTask(MainMenuScreen.this, EditorState.bitmap, fileName, false)
                                     .execute();
                         }
                         dialog.dismiss();
@@ -136,7 +135,7 @@ public class MainMenuScreen extends Activity implements EffectSelectListener {
             public void onClick(DialogInterface dialog, int which) {
                 String fileName = nameField.getText().toString();
                 if (fileName != null && fileName.length() > 0 && EditorState.bitmap != null) {
-                    new ImageSaveTask(MainMenuScreen.this, EditorState.bitmap, fileName, true, true)
+                    new SaveImageTask(MainMenuScreen.this, EditorState.bitmap, fileName, true)
                             .execute();
                 }
                 dialog.dismiss();
@@ -174,7 +173,7 @@ public class MainMenuScreen extends Activity implements EffectSelectListener {
         setContentView(R.layout.pe_activity_main_menu_screen);
         menuLauncher = new MenuLauncher();
         originalView = (ImageView) findViewById(R.id.imageview_original);
-        com.galtedor.photoeditorlab.utils.AdHelper.loadBanner(this);
+        AdHelper.loadBanner(this);
 
         effectScroller = (HorizontalScrollView) findViewById(R.id.horizontal_scrolview_effect);
         photoUri = getIntent().getData();
@@ -206,7 +205,7 @@ public class MainMenuScreen extends Activity implements EffectSelectListener {
 
         if(EditorState.bitmap != null) {
             originalView.setImageBitmap(EditorState.bitmap);
-            EditorState.thumbnail = BitmapScaler.scale(EditorState.bitmap, 100, 100, BitmapScaler.ScaleType.FIT, false);
+            EditorState.thumbnail = BitmapFilter.fitToScreen(EditorState.bitmap, 100, 100);
 
         }
         super.onResume();

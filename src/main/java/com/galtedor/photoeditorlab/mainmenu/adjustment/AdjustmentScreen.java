@@ -13,8 +13,8 @@ import android.widget.LinearLayout;
 import android.widget.SeekBar;
 
 import com.galtedor.photocutpasteplus.R;
-import com.galtedor.photoeditorlab.utils.AdHelper;
-import com.galtedor.photoeditorlab.utils.BitmapFilter;
+import com.galtedor.photocutpasteplus.editor.AdHelper;
+import com.galtedor.photocutpasteplus.editor.BitmapCropper;
 import com.galtedor.photoeditorlab.utils.EffectMenuBuilder;
 import com.galtedor.photoeditorlab.utils.state.EditorState;
 import com.galtedor.photoeditorlab.mainmenu.EffectSelectListener;
@@ -157,7 +157,7 @@ public class AdjustmentScreen extends Activity implements SeekBar.OnSeekBarChang
 
                 // captures the adjusted view content
                 protected Bitmap processImage(String... params) {
-                    return BitmapFilter.applyFilter(adjustmentView.getBitmapImage());
+                    return BitmapCropper.trimTransparent(adjustmentView.getBitmapImage());
                 }
 
                 // finishes save process

@@ -16,16 +16,16 @@ import android.widget.SeekBar;
 import com.galtedor.colorpicker.ColorPickerDialog;
 import com.galtedor.photocutpasteplus.R;
 import com.galtedor.photocutpasteplus.editor.AdHelper;
-import com.galtedor.photoeditorlab.common.BitmapFilter;
-import com.galtedor.photoeditorlab.common.EffectCallback;
-import com.galtedor.photoeditorlab.common.state.EditorState;
+import com.galtedor.photocutpasteplus.editor.BitmapCropper;
+import com.galtedor.photoeditorlab.mainmenu.EffectSelectListener;
+import com.galtedor.photoeditorlab.utils.state.EditorState;
 
 /**
  * Lets the user frame EditorState.bitmap with a textured or solid-color rounded border, then
  * replaces EditorState.bitmap with the result.
  */
 public class BorderScreen extends Activity implements
-		SeekBar.OnSeekBarChangeListener, EffectCallback{
+		SeekBar.OnSeekBarChangeListener, EffectSelectListener{
 
 	// border textures; the first entry opens the color picker
 	private static final int[] textureIds = { R.drawable.pe_color_picker,
@@ -42,7 +42,7 @@ public class BorderScreen extends Activity implements
 	private int selectedColor = Color.WHITE;
 
 	@Override
-	public void onTextureSelected(int textureId) {
+	public void onEffectSelected(int textureId) {
 		// The picker entry switches to a solid color instead of loading a texture, and hides the
 		// texture row.
 		if (textureId == R.drawable.pe_color_picker) {
@@ -81,7 +81,7 @@ public class BorderScreen extends Activity implements
 	}
 
 	public void onClickApply(View v) {
-		// Rendering and BitmapFilter.apply run off the UI thread; the spinner is shown before and
+		// Rendering and the trim run off the UI thread; the spinner is shown before and
 		// dismissed after.
 		new AsyncTask<String, Void, Bitmap>() {
 
@@ -109,7 +109,7 @@ public class BorderScreen extends Activity implements
 
 			protected Bitmap applyBorder(String... params) {
 				// getBitmap draws the view, so the renderer runs from the background thread here.
-				return BitmapFilter.apply(borderView.getBitmap());
+				return BitmapCropper.trimTransparent(borderView.getBitmap());
 			}
 
 			@Override

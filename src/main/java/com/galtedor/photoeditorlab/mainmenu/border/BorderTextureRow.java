@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.galtedor.photoeditorlab.common.EffectCallback;
+import com.galtedor.photoeditorlab.mainmenu.EffectSelectListener;
 
 /**
  * Builds one tappable thumbnail per resource id in a horizontal row.
@@ -14,7 +14,7 @@ import com.galtedor.photoeditorlab.common.EffectCallback;
 public class BorderTextureRow {
 
 	public void populateTextures(Context context, LinearLayout parent,
-			int[] resIds, final EffectCallback listener) {
+			int[] resIds, final EffectSelectListener listener) {
 		for (int i = 0; i < resIds.length; i++) {
 			final ImageView imageView = new ImageView(context);
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
@@ -31,7 +31,7 @@ public class BorderTextureRow {
 
 				@Override
 				public void onClick(View v) {
-					listener.onTextureSelected(imageView.getId());
+					listener.onEffectSelected(imageView.getId());
 				}
 			});
 			parent.addView(imageView);

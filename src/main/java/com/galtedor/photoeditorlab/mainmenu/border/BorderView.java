@@ -17,7 +17,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.galtedor.photocutpasteplus.R;
-import com.galtedor.photoeditorlab.common.state.EditorState;
+import com.galtedor.photoeditorlab.utils.state.EditorState;
 
 /**
  * Draws the current bitmap fitted and centered, masked and outlined by a rounded rectangle.

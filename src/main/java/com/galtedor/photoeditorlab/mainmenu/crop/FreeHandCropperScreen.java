@@ -10,8 +10,8 @@ import android.view.ViewTreeObserver;
 import android.view.Window;
 
 import com.galtedor.photocutpasteplus.R;
-import com.galtedor.photoeditorlab.common.BitmapFilter;
-import com.galtedor.photoeditorlab.common.state.EditorState;
+import com.galtedor.photocutpasteplus.editor.BitmapCropper;
+import com.galtedor.photoeditorlab.utils.state.EditorState;
 
 /**
  * Hosts the free-hand cropper and writes the cropped bitmap back to EditorState.
@@ -49,7 +49,7 @@ public class FreeHandCropperScreen extends Activity {
 				// A missing or recycled bitmap yields null, which leaves the screen open.
 				if (params != null && params[0] != null
 						&& params[0].isRecycled() == false) {
-					result = BitmapFilter.apply(params[0]);
+					result = BitmapCropper.trimTransparent(params[0]);
 				}
 				return result;
 			}

@@ -10,8 +10,8 @@ import android.view.Window;
 import android.widget.SeekBar;
 
 import com.galtedor.photocutpasteplus.R;
-import com.galtedor.photoeditorlab.common.data.EditorState;
-import com.galtedor.photoeditorlab.common.BitmapHelper;
+import com.galtedor.photocutpasteplus.editor.BitmapCropper;
+import com.galtedor.photoeditorlab.utils.state.EditorState;
 
 public class EraseScreen extends Activity implements SeekBar.OnSeekBarChangeListener {
 
@@ -27,7 +27,7 @@ public class EraseScreen extends Activity implements SeekBar.OnSeekBarChangeList
 			protected Bitmap doInBackground(String... params) {
 				// Runs off the main thread; the snapshot includes the erased areas because the
 				// view draws itself into a fresh bitmap.
-				return BitmapHelper.prepareBitmap(eraserView.getBitmap());
+				return BitmapCropper.trimTransparent(eraserView.getBitmap());
 			}
 
 			@Override
@@ -36,7 +36,7 @@ public class EraseScreen extends Activity implements SeekBar.OnSeekBarChangeList
 				if (editedBitmap != null) {
 					// Only a non-null result replaces the shared bitmap and closes the screen; on
 					// null the screen stays open with the old image.
-					EditorState.currentBitmap = editedBitmap;
+					EditorState.bitmap = editedBitmap;
 					finish();
                     System.gc();
 				}

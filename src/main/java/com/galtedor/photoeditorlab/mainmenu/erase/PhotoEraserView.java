@@ -12,7 +12,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.galtedor.photoeditorlab.common.data.EditorState;
+import com.galtedor.photoeditorlab.utils.state.EditorState;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -74,11 +74,11 @@ public class PhotoEraserView extends View {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        if (EditorState.currentBitmap != null) {
+        if (EditorState.bitmap != null) {
             // Centres the image; for a 1080-wide view and an 800-wide bitmap the left edge lands
             // at 140.
-            canvas.drawBitmap(EditorState.currentBitmap, (getWidth() - EditorState.currentBitmap.getWidth()) / 2,
-                    (getHeight() - EditorState.currentBitmap.getHeight()) / 2, null);
+            canvas.drawBitmap(EditorState.bitmap, (getWidth() - EditorState.bitmap.getWidth()) / 2,
+                    (getHeight() - EditorState.bitmap.getHeight()) / 2, null);
         }
 
         for (Stroke stroke : strokes) {

@@ -9,14 +9,14 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.galtedor.photoeditorlab.common.data.EditorState;
-import com.galtedor.photoeditorlab.common.EffectCallback;
+import com.galtedor.photoeditorlab.mainmenu.EffectSelectListener;
+import com.galtedor.photoeditorlab.utils.state.EditorState;
 
 /**
  * Builds one 150x150 thumbnail per effect id, each rendered by its own background task.
  */
 public class EffectListBuilder {
-    public void addEffectViews(Context context, LinearLayout container, int[] effectIds, final EffectCallback callback) {
+    public void addEffectViews(Context context, LinearLayout container, int[] effectIds, final EffectSelectListener callback) {
         for(int i = 0; i < effectIds.length; i++) {
             final ImageView thumb = new ImageView(context);
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(150, 150);
@@ -58,8 +58,8 @@ public class EffectListBuilder {
         protected Bitmap doInBackground(Uri... params) {
             Bitmap bmp = null;
             // With no thumbnail source the task returns null and the thumbnail stays empty.
-            if (EditorState.thumbnailBitmap != null) {
-                bmp = FilterProcessor.applyFilter(index, EditorState.thumbnailBitmap);
+            if (EditorState.thumbnail != null) {
+                bmp = FilterProcessor.applyFilter(index, EditorState.thumbnail);
             }
             return bmp;
         }

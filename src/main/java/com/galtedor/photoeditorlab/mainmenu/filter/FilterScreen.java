@@ -13,15 +13,15 @@ import android.widget.LinearLayout;
 
 import com.galtedor.photocutpasteplus.R;
 import com.galtedor.photocutpasteplus.editor.AdHelper;
-import com.galtedor.photoeditorlab.common.data.EditorState;
-import com.galtedor.photoeditorlab.common.EffectCallback;
 import com.galtedor.photoeditorlab.common.ImageStore;
+import com.galtedor.photoeditorlab.mainmenu.EffectSelectListener;
+import com.galtedor.photoeditorlab.utils.state.EditorState;
 
 /**
  * Previews filters on the shared bitmap and keeps the last result in the image store until Apply
  * copies it back.
  */
-public class FilterScreen extends Activity implements EffectCallback {
+public class FilterScreen extends Activity implements EffectSelectListener {
 
 	private ImageView previewView;
 	private HorizontalScrollView effectScroll;
@@ -58,7 +58,7 @@ public class FilterScreen extends Activity implements EffectCallback {
 			protected Bitmap doInBackground(Integer... params) {
 				// Filters the full-size shared bitmap, not the thumbnail, so this can take a
 				// while.
-				return FilterProcessor.applyFilter(params[0], EditorState.currentBitmap);
+				return FilterProcessor.applyFilter(params[0], EditorState.bitmap);
 			}
 
 			@Override
@@ -90,7 +90,7 @@ public class FilterScreen extends Activity implements EffectCallback {
 
     public void onClickApply(View v) {
         // Apply reloads the last stored result rather than the preview in the view.
-        EditorState.currentBitmap = ImageStore.loadBitmap(this);
+        EditorState.bitmap = ImageStore.loadBitmap(this);
         finish();
     }
 
@@ -105,11 +105,11 @@ public class FilterScreen extends Activity implements EffectCallback {
         setContentView(R.layout.pe_activity_filter_screen);
 
         previewView = (ImageView) findViewById(R.id.imageview);
-        com.galtedor.photoeditorlab.common.AdHelper.showInterstitial(this);
+        AdHelper.showInterstitial(this);
         effectScroll = (HorizontalScrollView) findViewById(R.id.horizontal_scrolview_effect);
         // Without a shared bitmap there is nothing to filter, so the screen closes right away.
-        if (EditorState.currentBitmap != null) {
-            previewView.setImageBitmap(EditorState.currentBitmap);
+        if (EditorState.bitmap != null) {
+            previewView.setImageBitmap(EditorState.bitmap);
             setupEffects();
         } else {
             finish();

@@ -9,7 +9,8 @@ import android.widget.ImageView;
 
 import com.galtedor.photocutpasteplus.R;
 import com.galtedor.photocutpasteplus.editor.AdHelper;
-import com.galtedor.photoeditorlab.util.state.EditorState;
+import com.galtedor.photocutpasteplus.editor.filter.ImageFilters;
+import com.galtedor.photoeditorlab.utils.state.EditorState;
 
 public class FlipScreen extends Activity {
 
@@ -36,13 +37,13 @@ public class FlipScreen extends Activity {
 	public void onClickHorizontalFlip(View view){
 		// Each flip replaces the working bitmap with the flipper's result, so the view must be
 		// pointed at the new object.
-		workingBitmap = BitmapFlipper.flipHorizontal(workingBitmap);
+		workingBitmap = ImageFilters.flipHorizontal(workingBitmap);
 		imageView.setImageBitmap(workingBitmap);
 		System.gc();
 	}
 	
 	public void onClickVerticalFlip(View view){
-		workingBitmap = BitmapFlipper.flipVertical(workingBitmap);
+		workingBitmap = ImageFilters.flipVertical(workingBitmap);
 		imageView.setImageBitmap(workingBitmap);
 		System.gc();
 	}

@@ -9,7 +9,8 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.galtedor.photoeditorlab.util.state.EditorState;
+import com.galtedor.photocutpasteplus.editor.filter.ImageFilters;
+import com.galtedor.photoeditorlab.utils.state.EditorState;
 
 /**
  * Four-way mirror: the image and its three flips meet at the view centre, one per quadrant, and a
@@ -120,9 +121,9 @@ public class FourMirror extends View{
 	public void setupMirror() {
 		if (EditorState.bitmap != null && !EditorState.bitmap.isRecycled()) {
 			
-			horizontalBitmap = MirrorBitmapFlipper.flipHorizontal(EditorState.bitmap);
-			verticalBitmap = MirrorBitmapFlipper.flipVertical(EditorState.bitmap);			
-			fourBitmap = MirrorBitmapFlipper.flipVertical(horizontalBitmap);
+			horizontalBitmap = ImageFilters.flipHorizontal(EditorState.bitmap);
+			verticalBitmap = ImageFilters.flipVertical(EditorState.bitmap);			
+			fourBitmap = ImageFilters.flipVertical(horizontalBitmap);
 			
 			viewBounds = new Rect(0, 0, getWidth(), getHeight());
 			

@@ -10,8 +10,8 @@ import android.view.ViewTreeObserver;
 import android.view.Window;
 
 import com.galtedor.photocutpasteplus.R;
-import com.galtedor.photoeditorlab.util.BitmapFilter;
-import com.galtedor.photoeditorlab.util.state.EditorState;
+import com.galtedor.photocutpasteplus.editor.BitmapCropper;
+import com.galtedor.photoeditorlab.utils.state.EditorState;
 
 /**
  * Sets up the mirror once the view has a size, then applies the rendered result in the background.
@@ -49,7 +49,7 @@ public class FourMirrorScreen extends Activity {
 			protected Bitmap doInBackground(Bitmap... bitmaps) {
 				Bitmap bitmapToApply = null;
 				if (bitmaps[0] != null && !bitmaps[0].isRecycled()) {
-					bitmapToApply = BitmapFilter.apply(bitmaps[0]);
+					bitmapToApply = BitmapCropper.trimTransparent(bitmaps[0]);
 				}
 				return bitmapToApply;
 			}

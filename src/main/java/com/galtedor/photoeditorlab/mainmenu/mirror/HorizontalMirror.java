@@ -9,7 +9,8 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.galtedor.photoeditorlab.util.state.EditorState;
+import com.galtedor.photocutpasteplus.editor.filter.ImageFilters;
+import com.galtedor.photoeditorlab.utils.state.EditorState;
 
 /**
  * Two-way mirror: the image sits left of the centre line and its horizontal flip to the right,
@@ -79,7 +80,7 @@ public class HorizontalMirror extends View {
 
 	public void setupMirror() {
 		if (EditorState.bitmap != null && !EditorState.bitmap.isRecycled()) {
-			mirrorBitmap = MirrorBitmapFlipper.flipHorizontal(EditorState.bitmap);
+			mirrorBitmap = ImageFilters.flipHorizontal(EditorState.bitmap);
 			viewBounds = new Rect(0, 0, getWidth(), getHeight());
 			leftClip = new Rect(0, 0, viewBounds.centerX(), viewBounds.height());
 			rightClip = new Rect(viewBounds.centerX(), 0, viewBounds.width(), viewBounds.height());

@@ -9,7 +9,8 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.galtedor.photoeditorlab.util.state.EditorState;
+import com.galtedor.photocutpasteplus.editor.filter.ImageFilters;
+import com.galtedor.photoeditorlab.utils.state.EditorState;
 
 /**
  * Two-way mirror: the image sits above the centre line and its vertical flip below, both dragged
@@ -79,7 +80,7 @@ public class VerticalMirror extends View {
 
 	public void setupMirror() {
 		if (EditorState.bitmap != null && !EditorState.bitmap.isRecycled()) {
-			mirrorBitmap = MirrorBitmapFlipper.flipVertical(EditorState.bitmap);
+			mirrorBitmap = ImageFilters.flipVertical(EditorState.bitmap);
 			viewBounds = new Rect(0, 0, getWidth(), getHeight());
 			topClip = new Rect(0, 0, viewBounds.width(), viewBounds.centerY());
 			bottomClip = new Rect(0, viewBounds.centerY(), viewBounds.width(),

@@ -10,8 +10,8 @@ import android.view.ViewTreeObserver;
 import android.view.Window;
 
 import com.galtedor.photocutpasteplus.R;
-import com.galtedor.photoeditorlab.util.BitmapFilter;
-import com.galtedor.photoeditorlab.util.state.EditorState;
+import com.galtedor.photocutpasteplus.editor.BitmapCropper;
+import com.galtedor.photoeditorlab.utils.state.EditorState;
 
 /**
  * Sets up the vertical mirror after layout and applies the rendered snapshot in the background.
@@ -50,7 +50,7 @@ public class VerticalMirrorScreen extends Activity {
 				// applied.
 				Bitmap bitmapToApply = null;
 				if (bitmaps[0] != null && !bitmaps[0].isRecycled()) {
-					bitmapToApply = BitmapFilter.apply(bitmaps[0]);
+					bitmapToApply = BitmapCropper.trimTransparent(bitmaps[0]);
 				}
 				return bitmapToApply;
 			}

@@ -9,15 +9,15 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.galtedor.photoeditorlab.common.EffectCallback;
-import com.galtedor.photoeditorlab.common.state.EditorState;
+import com.galtedor.photoeditorlab.mainmenu.EffectSelectListener;
+import com.galtedor.photoeditorlab.utils.state.EditorState;
 
 /**
  * Builds one 150x150 thumbnail button per effect id inside the given horizontal layout.
  */
 public class EffectListBuilder 
 {
-	public void addEffectViews(Context context, LinearLayout layout, int[] effects, final EffectCallback callback) 
+	public void addEffectViews(Context context, LinearLayout layout, int[] effects, final EffectSelectListener callback) 
 	{
 		for (int i = 0; i < effects.length; i++)
 		{
@@ -38,7 +38,7 @@ public class EffectListBuilder
 				@Override
 				public void onClick(View v) 
 				{
-					callback.applyEffect(view.getId());
+					callback.onEffectSelected(view.getId());
 				}
 			});
 			// Add view on layout
@@ -67,9 +67,9 @@ public class EffectListBuilder
 			Bitmap bitmap = null;
 		
 
-			// Thumbnails are made from sourceBitmap rather than currentBitmap; if it is null the
+			// Thumbnails are made from thumbnail rather than bitmap; if it is null the
 			// thumbnail is left empty.
-			bitmap = EditorState.sourceBitmap;
+			bitmap = EditorState.thumbnail;
 			if(bitmap != null)
 			{
 				bitmap = FilterDispatcher.applyFilter(effectId, bitmap);

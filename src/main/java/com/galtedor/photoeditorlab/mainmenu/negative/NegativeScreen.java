@@ -12,16 +12,16 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.galtedor.photocutpasteplus.R;
-import com.galtedor.photoeditorlab.common.AdHelper;
-import com.galtedor.photoeditorlab.common.EffectCallback;
+import com.galtedor.photocutpasteplus.editor.AdHelper;
 import com.galtedor.photoeditorlab.common.ImageStore;
-import com.galtedor.photoeditorlab.common.state.EditorState;
+import com.galtedor.photoeditorlab.mainmenu.EffectSelectListener;
+import com.galtedor.photoeditorlab.utils.state.EditorState;
 
 /**
- * Screen that previews negative effects on EditorState.currentBitmap; a chosen result replaces it
+ * Screen that previews negative effects on EditorState.bitmap; a chosen result replaces it
  * only when Apply is pressed.
  */
-public class NegativeScreen extends Activity implements EffectCallback 
+public class NegativeScreen extends Activity implements EffectSelectListener 
 {
 	
 	
@@ -66,7 +66,7 @@ public class NegativeScreen extends Activity implements EffectCallback
 		 effectScroll.setVisibility(View.VISIBLE);
 		 final LinearLayout layout = (LinearLayout) findViewById(R.id.linearLayout_effects);
 		 effectList = new EffectListBuilder();
-		 // This activity is the callback, so a tapped thumbnail comes back through applyEffect
+		 // This activity is the callback, so a tapped thumbnail comes back through onEffectSelected
 		 // with its resource id.
 		 effectList.addEffectViews(this, layout, effectLabels, this);
 		
@@ -74,7 +74,7 @@ public class NegativeScreen extends Activity implements EffectCallback
 	
 	
 	@Override
-	public void applyEffect(int effectType)
+	public void onEffectSelected(int effectType)
 	{
 		// Filtering runs off the UI thread behind a spinner; the result is shown and saved before
 		// Apply reloads it.
@@ -94,9 +94,9 @@ public class NegativeScreen extends Activity implements EffectCallback
 			@Override
 			protected Bitmap doInBackground(Integer... args) 
 			{
-				// Effects always start from currentBitmap, not from the previous preview, so
+				// Effects always start from EditorState.bitmap, not from the previous preview, so
 				// choosing a second effect replaces the first instead of stacking on it.
-				return FilterDispatcher.applyFilter(args[0], EditorState.currentBitmap);
+				return FilterDispatcher.applyFilter(args[0], EditorState.bitmap);
 			}
 			
 			@Override
@@ -122,7 +122,7 @@ public class NegativeScreen extends Activity implements EffectCallback
 	{
 		// Apply takes the bitmap back from ImageStore, so it is the last saved preview and not the
 		// one held by the view.
-		EditorState.currentBitmap = ImageStore.loadBitmap(this);
+		EditorState.bitmap = ImageStore.loadBitmap(this);
 		finish();
 	}
 
@@ -147,9 +147,9 @@ public class NegativeScreen extends Activity implements EffectCallback
 		
 		
 		// Without a current bitmap there is nothing to edit, so the screen closes at once.
-		if(EditorState.currentBitmap!=null)
+		if(EditorState.bitmap!=null)
 		{
-			imageView.setImageBitmap(EditorState.currentBitmap);
+			imageView.setImageBitmap(EditorState.bitmap);
 			
 			populateEffects();
 			

@@ -13,11 +13,11 @@ import android.widget.SeekBar;
 
 import com.galtedor.colorpicker.ColorPickerDialog;
 import com.galtedor.photocutpasteplus.R;
-import com.galtedor.photoeditorlab.common.BitmapFilter;
-import com.galtedor.photoeditorlab.common.state.EditorState;
+import com.galtedor.photocutpasteplus.editor.BitmapCropper;
+import com.galtedor.photoeditorlab.utils.state.EditorState;
 
 /**
- * Free-hand painting over currentBitmap; Apply flattens the view into a new current bitmap.
+ * Free-hand painting over EditorState.bitmap; Apply flattens the view into a new current bitmap.
  */
 public class PaintScreen extends Activity 
 {
@@ -45,7 +45,7 @@ public class PaintScreen extends Activity
 			{
 				// Captures the whole view, including any letterbox area around the fitted image,
 				// not just the image pixels.
-				return BitmapFilter.apply(paintView.getBitmap());
+				return BitmapCropper.trimTransparent(paintView.getBitmap());
 			}
 
 			@Override
@@ -57,7 +57,7 @@ public class PaintScreen extends Activity
 				{
 					// The result replaces the shared bitmap before finishing, so the previous
 					// editor screen sees the painted version.
-					EditorState.currentBitmap = resultBitmap;
+					EditorState.bitmap = resultBitmap;
 					finish();
 					System.gc();
 				} 
@@ -160,7 +160,7 @@ public class PaintScreen extends Activity
 					}
 				});
 
-		if (EditorState.currentBitmap != null)
+		if (EditorState.bitmap != null)
 		{
 			// setupCanvas needs the view's measured size, which is known only after the first
 			// layout pass; the listener removes itself so this runs once.

@@ -11,13 +11,13 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.galtedor.photoeditorlab.common.state.EditorState;
+import com.galtedor.photoeditorlab.utils.state.EditorState;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Canvas for painting strokes over currentBitmap, which is drawn fitted and centred.
+ * Canvas for painting strokes over EditorState.bitmap, which is drawn fitted and centred.
  */
 @SuppressLint("NewApi")
 public class PaintView extends View
@@ -132,9 +132,9 @@ public class PaintView extends View
 		paint.setStrokeJoin(Paint.Join.ROUND);
 		currentPath = new Path();
 		
-		// Must run after layout and with a non-null currentBitmap, because it reads both the view
+		// Must run after layout and with a non-null EditorState.bitmap, because it reads both the view
 		// size and the bitmap size.
-		srcRect = new Rect(0, 0, EditorState.currentBitmap.getWidth(), EditorState.currentBitmap.getHeight());
+		srcRect = new Rect(0, 0, EditorState.bitmap.getWidth(), EditorState.bitmap.getHeight());
 		destRect = computeRect(srcRect, getWidth(), getHeight(), ScaleMode.FIT);
 		// Centres the fitted rectangle; for a 300x150 rect in a 300x300 view the offset is (0,
 		// 75).
@@ -204,9 +204,9 @@ public class PaintView extends View
 		if(strokes != null)
 		{
 			
-			if(destRect != null && EditorState.currentBitmap != null)
+			if(destRect != null && EditorState.bitmap != null)
 			{
-				canvas.drawBitmap(EditorState.currentBitmap, srcRect, destRect,
+				canvas.drawBitmap(EditorState.bitmap, srcRect, destRect,
 						null);
 			}
 			// Replays each saved stroke with its own settings, then draws the stroke in progress

@@ -1,0 +1,18 @@
+package com.galtedor.photoeditorlab.mainmenu.sticker;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+import com.galtedor.photocutpasteplus.R;
+
+/**
+ * Screen that only inflates its layout; it holds no state and handles no input itself.
+ */
+public class StickerScreen extends Activity {
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.pe_activity_sticker_screen);
+	}
+}
