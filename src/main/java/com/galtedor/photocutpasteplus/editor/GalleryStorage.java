@@ -13,7 +13,7 @@ public class GalleryStorage {
     private static final String APP_FOLDER = "PhotoCutPaste";
 
     public static File getAppDirectory() {
-        File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), APP_FOLDER);
+        File dir = new File(new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_PICTURES), APP_FOLDER);
         dir.mkdirs();
         return dir;
     }
