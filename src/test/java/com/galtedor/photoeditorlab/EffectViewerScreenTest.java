@@ -1,0 +1,64 @@
+package com.galtedor.photoeditorlab;
+
+import static com.galtedor.photoeditorlab.mainmenu.MainMenuScreenTest.assertNear;
+import static com.galtedor.photoeditorlab.mainmenu.MainMenuScreenTest.click;
+import static com.galtedor.photoeditorlab.mainmenu.MainMenuScreenTest.shown;
+import static com.galtedor.photoeditorlab.mainmenu.MainMenuScreenTest.waitFor;
+import static org.junit.Assert.assertNull;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.net.Uri;
+import android.widget.EditText;
+import android.widget.ImageView;
+
+import com.galtedor.photocutpasteplus.R;
+import com.galtedor.photocutpasteplus.TestImages;
+import com.galtedor.photocutpasteplus.editor.GalleryStorage;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+
+@RunWith(RobolectricTestRunner.class)
+public class EffectViewerScreenTest {
+
+    /** Job 33: the image with effect 2 (red inverted) is shown and saved; an effect past 17 shows nothing. */
+    @Test
+    public void showsTheChosenEffectAndSavesIt() throws Exception {
+        File file = TestImages.writePng(RuntimeEnvironment.getApplication().getCacheDir(), "pick.png",
+                TestImages.redBlue(120, 60));
+        EffectViewerScreen screen = viewer(file, 2);
+        ImageView image = screen.findViewById(R.id.imageview_gallery);
+        waitFor(() -> image.getDrawable() != null);
+        assertNear(Color.BLACK, shown(image).getPixel(30, 30));
+        assertNear(Color.MAGENTA, shown(image).getPixel(90, 30));
+
+        screen.onClickSaveImage(null);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) dialog.findViewById(R.id.save_edittext)).setText("negative");
+        click(dialog, AlertDialog.BUTTON_POSITIVE);
+        waitFor(() -> ShadowToast.shownToastCount() == 1);
+        Bitmap saved = BitmapFactory.decodeFile(new File(GalleryStorage.getAppDirectory(), "negative.png").getPath());
+        assertNear(Color.MAGENTA, saved.getPixel(90, 30));
+
+        EffectViewerScreen none = viewer(file, 18);
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertNull(((ImageView) none.findViewById(R.id.imageview_gallery)).getDrawable());
+    }
+
+    private static EffectViewerScreen viewer(File file, int effect) {
+        Intent intent = new Intent().setData(Uri.fromFile(file)).putExtra("effect", effect);
+        return Robolectric.buildActivity(EffectViewerScreen.class, intent).setup().get();
+    }
+}
