@@ -1,11 +1,11 @@
 package com.example.remotegallery;
 
+import static com.galtedor.photocutpasteplus.TestWait.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -45,7 +45,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class RemoteGalleryTest {
@@ -74,17 +73,6 @@ public class RemoteGalleryTest {
         return dir;
     }
 
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 5000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                fail("timed out");
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-    }
-
     static void offline() {
         Context context = RuntimeEnvironment.getApplication();
         shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE))
@@ -93,6 +81,11 @@ public class RemoteGalleryTest {
 
     @After
     public void tearDown() {
+        stop(server);
+    }
+
+    /** Stops the content server and clears what a test of the remote screens set up. */
+    static void stop(HttpServer server) {
         if (server != null) {
             server.stop(0);
         }

@@ -3,7 +3,7 @@ package com.example.remotegallery;
 import static com.example.remotegallery.RemoteGalleryTest.dataWith;
 import static com.example.remotegallery.RemoteGalleryTest.offline;
 import static com.example.remotegallery.RemoteGalleryTest.serve;
-import static com.example.remotegallery.RemoteGalleryTest.waitFor;
+import static com.galtedor.photocutpasteplus.TestWait.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,7 +24,6 @@ import com.galtedor.photocutpasteplus.editor.BitmapHolder;
 import com.galtedor.photocutpasteplus.paste.StickerPasteScreen;
 import com.galtedor.photocutpasteplus.view.ImageItem;
 import com.galtedor.photocutpasteplus.view.PasteScreenView;
-import com.nostra13.universalimageloader.core.ImageLoader;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -54,13 +53,7 @@ public class RemoteStickersTest {
 
     @After
     public void tearDown() {
-        if (server != null) {
-            server.stop(0);
-        }
-        System.clearProperty("http.proxyHost");
-        System.clearProperty("http.proxyPort");
-        ImageLoader.getInstance().destroy();
-        BitmapHolder.bitmap = null;
+        RemoteGalleryTest.stop(server);
     }
 
     private static ViewPager loadedPager(RemoteStickers stickers) throws InterruptedException {

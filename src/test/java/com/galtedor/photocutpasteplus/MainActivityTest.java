@@ -1,5 +1,6 @@
 package com.galtedor.photocutpasteplus;
 
+import static com.galtedor.photocutpasteplus.TestWait.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -77,10 +78,7 @@ public class MainActivityTest {
 
     /** The screen started next, after the background decode (bounded wait). */
     private static Intent nextScreen(Activity activity) throws Exception {
-        for (int i = 0; i < 250 && shadowOf(activity).peekNextStartedActivity() == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
         return shadowOf(activity).getNextStartedActivity();
     }
 

@@ -1,9 +1,9 @@
 package com.galtedor.photoeditorlab;
 
+import static com.galtedor.photocutpasteplus.TestWait.waitFor;
 import static com.galtedor.photoeditorlab.mainmenu.MainMenuScreenTest.assertNear;
 import static com.galtedor.photoeditorlab.mainmenu.MainMenuScreenTest.click;
 import static com.galtedor.photoeditorlab.mainmenu.MainMenuScreenTest.shown;
-import static com.galtedor.photoeditorlab.mainmenu.MainMenuScreenTest.waitFor;
 import static org.junit.Assert.assertNull;
 
 import android.app.AlertDialog;

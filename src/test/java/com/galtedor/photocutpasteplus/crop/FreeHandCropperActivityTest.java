@@ -1,5 +1,6 @@
 package com.galtedor.photocutpasteplus.crop;
 
+import static com.galtedor.photocutpasteplus.TestWait.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -62,10 +63,7 @@ public class FreeHandCropperActivityTest {
     private Bitmap saveAndReadSticker() throws InterruptedException {
         assertTrue(menu.findItem(R.id.action_save).isVisible());
         menu.performIdentifierAction(R.id.action_save, 0);
-        for (int i = 0; i < 100 && StickerStorage.listStickers().isEmpty(); i++) {
-            Thread.sleep(50);
-            idleMainLooper();
-        }
+        waitFor(() -> !StickerStorage.listStickers().isEmpty());
         assertEquals(1, StickerStorage.listStickers().size());
         return BitmapFactory.decodeFile(StickerStorage.listStickers().get(0).getPath());
     }

@@ -1,5 +1,6 @@
 package com.galtedor.photocutpasteplus.erase;
 
+import static com.galtedor.photocutpasteplus.TestWait.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -71,10 +72,7 @@ public class EraseScreenTest {
         assertNotNull(Robolectric.buildActivity(EraseHelp.class, help).setup().get().findViewById(android.R.id.content));
 
         activity.findViewById(R.id.button_erase_save).performClick();
-        for (int i = 0; i < 100 && !activity.isFinishing(); i++) {
-            Thread.sleep(50);
-            idleMainLooper();
-        }
+        waitFor(activity::isFinishing);
         assertTrue(activity.isFinishing());
         assertNull(BitmapHolder.bitmap);
         assertEquals(1, StickerStorage.listStickers().size());

@@ -1,6 +1,7 @@
 package com.galtedor.photocutpasteplus.paste;
 
 import static android.view.MotionEvent.*;
+import static com.galtedor.photocutpasteplus.TestWait.waitFor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,7 +44,6 @@ import java.io.File;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 import java.util.function.UnaryOperator;
 
 @RunWith(RobolectricTestRunner.class)
@@ -102,14 +102,6 @@ public class StickerPasteScreenTest {
 
     private static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            idle(0);
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     private void click(int barId, int itemId) {
@@ -180,7 +172,7 @@ public class StickerPasteScreenTest {
                 assertTrue(view.getImages().isEmpty());
             } else {
                 menu.findViewById(buttons[i]).performClick();
-                await(() -> item.getBitmap() != before);
+                waitFor(() -> item.getBitmap() != before);
                 assertTrue(filters.get(i).apply(before).sameAs(item.getBitmap()));
             }
             assertFalse(menu.isShowing());
@@ -247,7 +239,7 @@ public class StickerPasteScreenTest {
             ((EditText) dialog().findViewById(R.id.save_edittext)).setText(names[i]);
             dialog().getButton(buttons[i]).performClick();
             String path = new File(GalleryStorage.getAppDirectory(), names[i] + ".png").getPath();
-            await(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains(path));
+            waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains(path));
             Bitmap picture = BitmapFactory.decodeFile(path);
             assertEquals(view.getWidth(), picture.getWidth());
             assertEquals(Color.RED, picture.getPixel(view.getWidth() / 2 - 10, view.getHeight() / 2));

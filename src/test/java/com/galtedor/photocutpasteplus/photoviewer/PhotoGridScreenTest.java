@@ -1,11 +1,11 @@
 package com.galtedor.photocutpasteplus.photoviewer;
 
+import static com.galtedor.photocutpasteplus.TestWait.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.GridView;
 import android.widget.ImageView;
 
@@ -26,13 +26,9 @@ public class PhotoGridScreenTest {
 
     /** The cell's thumbnail once the image loader has shown it (bounded wait). */
     public static ImageView thumbnail(GridView grid) throws InterruptedException {
-        for (int i = 0; i < 250 && grid.getChildCount() == 0; i++, Thread.sleep(20)) {
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        waitFor(() -> grid.getChildCount() > 0);
         ImageView image = grid.getChildAt(0).findViewById(R.id.imageview_grid_item);
-        for (int i = 0; i < 250 && image.getDrawable() == null; i++, Thread.sleep(20)) {
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        waitFor(() -> image.getDrawable() != null);
         assertNotNull(image.getDrawable());
         return image;
     }

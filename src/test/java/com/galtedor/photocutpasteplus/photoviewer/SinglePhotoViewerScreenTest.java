@@ -1,5 +1,6 @@
 package com.galtedor.photocutpasteplus.photoviewer;
 
+import static com.galtedor.photocutpasteplus.TestWait.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -52,9 +53,7 @@ public class SinglePhotoViewerScreenTest {
         SinglePhotoViewerScreen screen = Robolectric.buildActivity(SinglePhotoViewerScreen.class,
                 new Intent().putExtra("image_path", photo.getPath())).setup().get();
         ImageView image = screen.findViewById(R.id.photoviewer_custom_view);
-        for (int i = 0; i < 250 && image.getDrawable() == null; i++, Thread.sleep(20)) {
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        waitFor(() -> image.getDrawable() != null);
         assertNotNull(image.getDrawable());
 
         Toolbar toolbar = screen.findViewById(R.id.toolbar);

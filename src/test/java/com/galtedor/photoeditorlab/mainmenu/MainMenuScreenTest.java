@@ -1,5 +1,6 @@
 package com.galtedor.photoeditorlab.mainmenu;
 
+import static com.galtedor.photocutpasteplus.TestWait.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -55,7 +56,6 @@ import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.util.function.BooleanSupplier;
 
 /** Jobs 22 to 32: the main menu on a picked image and the screens its entries open. */
 @RunWith(RobolectricTestRunner.class)
@@ -341,15 +341,6 @@ public class MainMenuScreenTest {
     public static void click(AlertDialog dialog, int button) {
         dialog.getButton(button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Background work: idles the main looper until done, for 5 s at most. */
-    public static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     public static void assertNear(int expected, int actual) {

@@ -3,6 +3,8 @@ package com.galtedor.photocutpasteplus.editor.filter;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 
+import java.util.function.IntUnaryOperator;
+
 /**
  * Colour tones and flips for pasted items; each returns a new bitmap and keeps the source's alpha.
  */
@@ -29,15 +31,24 @@ public class ImageFilters {
     }
 
     /**
+     * A new bitmap with the operation applied to every pixel of the source.
+     */
+    public static Bitmap mapPixels(Bitmap src, IntUnaryOperator operation) {
+        int[] pixels = pixels(src);
+        for (int i = 0; i < pixels.length; i++) {
+            pixels[i] = operation.applyAsInt(pixels[i]);
+        }
+        return toBitmap(pixels, src.getWidth(), src.getHeight());
+    }
+
+    /**
      * The grey value of each pixel, shifted towards a colour by the given amounts per channel.
      */
     private static Bitmap tone(Bitmap src, int addRed, int addGreen, int addBlue) {
-        int[] pixels = pixels(src);
-        for (int i = 0; i < pixels.length; i++) {
-            int g = gray(pixels[i]);
-            pixels[i] = Color.argb(Color.alpha(pixels[i]), clamp(g + addRed), clamp(g + addGreen), clamp(g + addBlue));
-        }
-        return toBitmap(pixels, src.getWidth(), src.getHeight());
+        return mapPixels(src, c -> {
+            int g = gray(c);
+            return Color.argb(Color.alpha(c), clamp(g + addRed), clamp(g + addGreen), clamp(g + addBlue));
+        });
     }
 
     public static Bitmap sepiaBlue(Bitmap src) {
@@ -57,25 +68,19 @@ public class ImageFilters {
     }
 
     public static Bitmap applySepia(Bitmap src) {
-        int[] pixels = pixels(src);
-        for (int i = 0; i < pixels.length; i++) {
-            int r = Color.red(pixels[i]);
-            int g = Color.green(pixels[i]);
-            int b = Color.blue(pixels[i]);
-            pixels[i] = Color.argb(Color.alpha(pixels[i]),
+        return mapPixels(src, c -> {
+            int r = Color.red(c);
+            int g = Color.green(c);
+            int b = Color.blue(c);
+            return Color.argb(Color.alpha(c),
                     clamp((int) (0.393 * r + 0.769 * g + 0.189 * b)),
                     clamp((int) (0.349 * r + 0.686 * g + 0.168 * b)),
                     clamp((int) (0.272 * r + 0.534 * g + 0.131 * b)));
-        }
-        return toBitmap(pixels, src.getWidth(), src.getHeight());
+        });
     }
 
     public static Bitmap applyInvert(Bitmap src) {
-        int[] pixels = pixels(src);
-        for (int i = 0; i < pixels.length; i++) {
-            pixels[i] = (pixels[i] & 0xFF000000) | (~pixels[i] & 0x00FFFFFF);
-        }
-        return toBitmap(pixels, src.getWidth(), src.getHeight());
+        return mapPixels(src, c -> (c & 0xFF000000) | (~c & 0x00FFFFFF));
     }
 
     /**

@@ -1,5 +1,7 @@
 package com.galtedor.photoeditorlab.mainmenu.filter;
 
+import static com.galtedor.photocutpasteplus.editor.filter.ImageFilters.mapPixels;
+
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Matrix;
@@ -12,26 +14,6 @@ import java.util.Random;
  * The filters of FilterProcessor. Each returns a new bitmap and leaves its argument untouched.
  */
 public class BitmapFilter {
-
-	private interface PixelOperation {
-		int apply(int color);
-	}
-
-	/**
-	 * Runs the operation over every pixel of a copy of the source.
-	 */
-	private static Bitmap mapPixels(Bitmap src, PixelOperation operation) {
-		int width = src.getWidth();
-		int height = src.getHeight();
-		int[] pixels = new int[width * height];
-		src.getPixels(pixels, 0, width, 0, 0, width, height);
-		for (int i = 0; i < pixels.length; i++) {
-			pixels[i] = operation.apply(pixels[i]);
-		}
-		Bitmap out = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-		out.setPixels(pixels, 0, width, 0, 0, width, height);
-		return out;
-	}
 
 	private static int clamp(double value) {
 		return value < 0 ? 0 : (value > 255 ? 255 : (int) value);

@@ -3,6 +3,8 @@ package com.galtedor.photoeditorlab.mainmenu.negative;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 
+import com.galtedor.photocutpasteplus.editor.filter.ImageFilters;
+
 /**
  * The 18 negative effects, each a variation on the colour negative. Each returns a new bitmap and
  * leaves its argument untouched; alpha is kept.
@@ -14,17 +16,7 @@ public class NegativeEffects {
 	}
 
 	private static Bitmap mapPixels(Bitmap src, PixelOperation operation) {
-		int width = src.getWidth();
-		int height = src.getHeight();
-		int[] pixels = new int[width * height];
-		src.getPixels(pixels, 0, width, 0, 0, width, height);
-		for (int i = 0; i < pixels.length; i++) {
-			int c = pixels[i];
-			pixels[i] = operation.apply(Color.alpha(c), Color.red(c), Color.green(c), Color.blue(c));
-		}
-		Bitmap out = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-		out.setPixels(pixels, 0, width, 0, 0, width, height);
-		return out;
+		return ImageFilters.mapPixels(src, c -> operation.apply(Color.alpha(c), Color.red(c), Color.green(c), Color.blue(c)));
 	}
 
 	private static int clamp(double value) {

@@ -1,5 +1,6 @@
 package com.galtedor.photocutpasteplus.crop.cropthirdparty;
 
+import static com.galtedor.photocutpasteplus.TestWait.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,7 +26,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class CropImageTest {
@@ -94,13 +94,5 @@ public class CropImageTest {
             assertTrue(frame.width() > 50);
             assertEquals(frame.width() * ratio[1], frame.height() * ratio[0], 3);
         }
-    }
-
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            idleMainLooper();
-        }
-        assertTrue(done.getAsBoolean());
     }
 }

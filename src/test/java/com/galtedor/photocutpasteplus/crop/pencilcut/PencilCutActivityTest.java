@@ -1,5 +1,6 @@
 package com.galtedor.photocutpasteplus.crop.pencilcut;
 
+import static com.galtedor.photocutpasteplus.TestWait.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -57,10 +58,7 @@ public class PencilCutActivityTest {
 
         assertTrue(menu.findItem(R.id.action_save).isVisible());
         menu.performIdentifierAction(R.id.action_save, 0);
-        for (int i = 0; i < 100 && StickerStorage.listStickers().isEmpty(); i++) {
-            Thread.sleep(50);
-            idleMainLooper();
-        }
+        waitFor(() -> !StickerStorage.listStickers().isEmpty());
         assertEquals(1, StickerStorage.listStickers().size());
         Bitmap sticker = BitmapFactory.decodeFile(StickerStorage.listStickers().get(0).getPath());
         assertTrue(sticker.getWidth() >= s && sticker.getWidth() < s + 50 && sticker.getHeight() < s + 50);
