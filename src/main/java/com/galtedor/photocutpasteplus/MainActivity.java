@@ -413,6 +413,7 @@ public class MainActivity extends Activity {
                     if (nextScreen == 2) {
                         openNextScreen(imageUri);
                     } else {
+                        BitmapHolder.bitmap = null;
                         new AsyncTask<Uri, Void, String>() {
                             @Override
                             protected String doInBackground(Uri... uris) {
@@ -429,8 +430,8 @@ public class MainActivity extends Activity {
                             }
 
                             protected void onPostExecute(String selectedFilePath) {
-                                // The holder may still hold an older bitmap when the path could
-                                // not be resolved, and the next screen then opens with it.
+                                // The holder stays null when the path could not be resolved, and
+                                // nothing opens.
                                 if (BitmapHolder.bitmap != null) {
                                     openNextScreen(imageUri);
                                 }

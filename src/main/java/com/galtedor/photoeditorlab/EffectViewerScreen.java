@@ -75,9 +75,9 @@ public class EffectViewerScreen extends Activity {
      */
     public void showSaveDialog(Context context) {
         Calendar c = Calendar.getInstance();
-        // Calendar.MONTH is zero-based, so January shows as 0, and no field is zero-padded. This
-        // only prefills the editable name.
-        String date = "" + c.get(Calendar.YEAR) + "-" + c.get(Calendar.MONTH) + "-" + c.get(Calendar.DAY_OF_MONTH) + "-" + c.get(Calendar.HOUR_OF_DAY) + "-" + c.get(Calendar.MINUTE);
+        // Calendar.MONTH is zero-based, so 1 is added and January shows as 1; no field is
+        // zero-padded. This only prefills the editable name.
+        String date = "" + c.get(Calendar.YEAR) + "-" + (c.get(Calendar.MONTH) + 1) + "-" + c.get(Calendar.DAY_OF_MONTH) + "-" + c.get(Calendar.HOUR_OF_DAY) + "-" + c.get(Calendar.MINUTE);
 
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
         alertDialog.setTitle("File Save");

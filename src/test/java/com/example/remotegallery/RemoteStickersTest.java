@@ -113,6 +113,8 @@ public class RemoteStickersTest {
         }
         for (Object item : view.getImages()) {
             added.add(((ImageItem) item).getBitmap().getPixel(32, 32));
+            assertEquals(view.getWidth() / 2f, ((ImageItem) item).getCenterX(), 1);
+            assertEquals(view.getHeight() / 2f, ((ImageItem) item).getCenterY(), 1);
         }
         assertEquals(expected, added);
     }

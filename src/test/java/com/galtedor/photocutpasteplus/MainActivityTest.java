@@ -89,7 +89,8 @@ public class MainActivityTest {
         assertEquals(PhotoPicker.class.getName(), pickerIntent.getComponent().getClassName());
         PhotoPicker picker = Robolectric.buildActivity(PhotoPicker.class, pickerIntent).setup().get();
         Intent request = shadowOf(picker).getNextStartedActivity();
-        assertEquals(Intent.ACTION_GET_CONTENT, request.getAction());
+        assertEquals(Intent.ACTION_PICK, request.getAction());
+        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, request.getData());
         shadowOf(picker).receiveResult(request, resultCode, answer);
         assertTrue(picker.isFinishing());
         shadowOf(main).receiveResult(pickerIntent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
@@ -132,10 +133,14 @@ public class MainActivityTest {
         assertEquals(uri, next.getData());
     }
 
-    /** A cancelled pick, a pick without a uri, and a result with no or no uris open nothing. */
+    /** A picture that can't be read, a cancelled pick, a pick without a uri, and a result with no or no uris open nothing. */
     @Test
     public void cancelledOrEmptyPicksOpenNothing() {
         MainActivity main = startGranted();
+        BitmapHolder.bitmap = TestImages.redBlue(60, 40); // an earlier pick's picture
+        pickVia(main, R.id.button_cut_photo, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://com.android.providers.media.documents/document/image%3A1")));
+        assertNull(BitmapHolder.bitmap);
         pickVia(main, R.id.button_cut_photo, Activity.RESULT_CANCELED, null);
         pickVia(main, R.id.button_cut_photo, Activity.RESULT_OK, null);
         Intent picker = new Intent(main, PhotoPicker.class);

@@ -2,6 +2,7 @@ package com.galtedor.photoeditorlab;
 
 import static com.galtedor.photocutpasteplus.TestWait.waitFor;
 import static com.galtedor.photoeditorlab.mainmenu.MainMenuScreenTest.assertNear;
+import static com.galtedor.photoeditorlab.mainmenu.MainMenuScreenTest.assertProposesToday;
 import static com.galtedor.photoeditorlab.mainmenu.MainMenuScreenTest.click;
 import static com.galtedor.photoeditorlab.mainmenu.MainMenuScreenTest.shown;
 import static org.junit.Assert.assertNull;
@@ -46,6 +47,7 @@ public class EffectViewerScreenTest {
 
         screen.onClickSaveImage(null);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertProposesToday(dialog.findViewById(R.id.save_edittext));
         ((EditText) dialog.findViewById(R.id.save_edittext)).setText("negative");
         click(dialog, AlertDialog.BUTTON_POSITIVE);
         waitFor(() -> ShadowToast.shownToastCount() == 1);

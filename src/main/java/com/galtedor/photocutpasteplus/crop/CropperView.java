@@ -311,9 +311,9 @@ public class CropperView extends View implements ZoomHelper.ZoomListener, CropZo
 
     public Bitmap getBitmap() {
         Bitmap originalImage = image;
-        // cropBounds is in view coordinates but is used as pixel coordinates of image. It must lie
-        // inside the bitmap or createBitmap throws.
-        return Bitmap.createBitmap(image, cropBounds.left, cropBounds.top, cropBounds.width(), cropBounds.height());
+        // imageBounds is the whole image in its own pixels; after a cut that is the area cropBounds
+        // covers.
+        return Bitmap.createBitmap(image, imageBounds.left, imageBounds.top, imageBounds.width(), imageBounds.height());
     }
 
     @Override

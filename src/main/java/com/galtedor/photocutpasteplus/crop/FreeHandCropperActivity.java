@@ -251,6 +251,7 @@ public class FreeHandCropperActivity extends AppCompatActivity implements View.O
     }
 
     public void onClickCancel(View view) {
+        finish();
     }
 
     /**

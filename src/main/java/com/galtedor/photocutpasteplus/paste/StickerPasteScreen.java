@@ -81,11 +81,11 @@ public class StickerPasteScreen extends AppCompatActivity implements
 				public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
 					ImageItem item = new ImageItem(bitmap, getResources());
 					pasteView.addItem(item);
-					// The centre point is passed as is here, while onFileSelected subtracts half
-					// the bitmap size; applyToSelected therefore receives different anchor
-					// conventions depending on the source of the item.
-					int[] position = { pasteView.getWidth() / 2,
-							pasteView.getHeight() / 2 };
+					// Half the bitmap size is subtracted, as in onFileSelected, so the middle of
+					// the sticker lands on the view centre.
+					int[] position = {
+							pasteView.getWidth() / 2 - item.getBitmap().getWidth() / 2,
+							pasteView.getHeight() / 2 - item.getBitmap().getHeight() / 2 };
 					pasteView.applyToSelected(StickerPasteScreen.this, true,
 							position);
 					pasteView.invalidate();
@@ -229,9 +229,9 @@ public class StickerPasteScreen extends AppCompatActivity implements
 			final Bitmap stickerImage) {
 		String name;
 		Calendar c = Calendar.getInstance();
-		// The default file name uses Calendar.MONTH, which is zero based, so January gives 0, e.g.
-		// 2024-0-5-13-7-9.
-		name = c.get(Calendar.YEAR) + "-" + c.get(Calendar.MONTH) + "-"
+		// The default file name adds 1 to Calendar.MONTH, which is zero based, so January gives 1,
+		// e.g. 2024-1-5-13-7-9.
+		name = c.get(Calendar.YEAR) + "-" + (c.get(Calendar.MONTH) + 1) + "-"
 				+ c.get(Calendar.DAY_OF_MONTH) + "-"
 				+ c.get(Calendar.HOUR_OF_DAY) + "-" + c.get(Calendar.MINUTE)
 				+ "-" + c.get(Calendar.SECOND);

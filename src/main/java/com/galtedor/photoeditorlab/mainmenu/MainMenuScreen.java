@@ -91,10 +91,10 @@ public class MainMenuScreen extends Activity implements EffectSelectListener {
 
         String savingImagefileName;
         Calendar c = Calendar.getInstance();
-        // Calendar.MONTH is zero based, so a January date gives a name like 2024-0-5-14-3-9;
-        // fields are not zero padded.
+        // Calendar.MONTH is zero based, so 1 is added and a January date gives a name like
+        // 2024-1-5-14-3-9; fields are not zero padded.
         savingImagefileName = c.get(Calendar.YEAR) + "-"
-                + c.get(Calendar.MONTH) + "-" + c.get(Calendar.DAY_OF_MONTH)
+                + (c.get(Calendar.MONTH) + 1) + "-" + c.get(Calendar.DAY_OF_MONTH)
                 + "-" + c.get(Calendar.HOUR_OF_DAY) + "-"
                 + c.get(Calendar.MINUTE) + "-" + c.get(Calendar.SECOND);
 

@@ -5,11 +5,12 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Parcelable;
+import android.provider.MediaStore;
 
 /**
- * Lets the user choose one image with the system picker and answers the caller's request code
- * with its uri in a Parcelable[] under EXTRA_SELECTED_IMAGE_URIS. A cancelled pick answers
- * RESULT_CANCELED.
+ * Lets the user choose one image from the MediaStore, whose uris resolve to a file path, and
+ * answers the caller's request code with its uri in a Parcelable[] under
+ * EXTRA_SELECTED_IMAGE_URIS. A cancelled pick answers RESULT_CANCELED.
  */
 public class PhotoPicker extends Activity {
 
@@ -26,9 +27,7 @@ public class PhotoPicker extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (savedInstanceState == null) {
-            Intent getContent = new Intent(Intent.ACTION_GET_CONTENT);
-            getContent.setType("image/*");
-            startActivityForResult(getContent, 1);
+            startActivityForResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), 1);
         }
     }
 

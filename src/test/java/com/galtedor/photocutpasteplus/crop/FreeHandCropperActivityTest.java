@@ -89,6 +89,20 @@ public class FreeHandCropperActivityTest {
         assertTrue(activity.isFinishing());
     }
 
+    /** The bottom Save before any cut saves the whole picture at its own size; Cancel closes. */
+    @Test
+    public void bottomSaveBeforeCutSavesWholePictureAndCancelCloses() throws Exception {
+        open();
+        activity.findViewById(R.id.button_apply).performClick();
+        waitFor(() -> !StickerStorage.listStickers().isEmpty());
+        Bitmap sticker = BitmapFactory.decodeFile(StickerStorage.listStickers().get(0).getPath());
+        assertEquals(200, sticker.getWidth());
+        assertEquals(200, sticker.getHeight());
+
+        activity.findViewById(R.id.button_cancel).performClick();
+        assertTrue(activity.isFinishing());
+    }
+
     /** No drops the outline and leaves the image; Invert Crop clears the inside and keeps the rest. */
     @Test
     public void noKeepsImageAndInvertCropCutsAHole() throws Exception {

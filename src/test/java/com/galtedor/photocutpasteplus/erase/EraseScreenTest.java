@@ -15,6 +15,7 @@ import android.graphics.Color;
 import android.os.SystemClock;
 import android.support.v7.widget.AppCompatSeekBar;
 import android.view.MotionEvent;
+import android.widget.TextView;
 
 import com.galtedor.photocutpasteplus.R;
 import com.galtedor.photocutpasteplus.TestImages;
@@ -59,6 +60,10 @@ public class EraseScreenTest {
     public void erasedStrokeIsSavedOverTheSticker() throws Exception {
         open();
         ((AppCompatSeekBar) activity.findViewById(R.id.seekbar_erase_stroke)).setProgress(40);
+        for (int id : new int[]{R.id.button_erase_cancel, R.id.button_erase_help, R.id.button_erase_undo,
+                R.id.button_erase_redo, R.id.button_erase_save}) { // each label on one line on a 320 dp screen
+            assertEquals(1, ((TextView) activity.findViewById(id)).getLineCount());
+        }
         stroke(eraser.getHeight() / 2f);
         assertEquals(0, alphaAt(15));
         assertEquals(255, alphaAt(30));

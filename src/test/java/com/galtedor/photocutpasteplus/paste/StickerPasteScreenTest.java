@@ -2,6 +2,7 @@ package com.galtedor.photocutpasteplus.paste;
 
 import static android.view.MotionEvent.*;
 import static com.galtedor.photocutpasteplus.TestWait.waitFor;
+import static com.galtedor.photoeditorlab.mainmenu.MainMenuScreenTest.assertProposesToday;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -20,6 +23,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import com.galtedor.photocutpasteplus.R;
 import com.galtedor.photocutpasteplus.TestImages;
@@ -36,6 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowToast;
@@ -162,6 +167,10 @@ public class StickerPasteScreenTest {
             tap(view, 1000 * i + 100, x, y);
             Dialog menu = dialog();
             assertTrue(menu.isShowing());
+            idle(0);
+            for (int id : buttons) { // each label on one line on a 320 dp screen
+                assertEquals(1, ((TextView) menu.findViewById(id)).getLineCount());
+            }
             Bitmap before = item.getBitmap();
             if (i == 6) {
                 SeekBar alpha = menu.findViewById(R.id.seekbar_alpha);
@@ -177,6 +186,20 @@ public class StickerPasteScreenTest {
             }
             assertFalse(menu.isShowing());
         }
+    }
+
+    /** A landscape background turns the screen without making it anew, so the background stays drawable. */
+    @Test
+    public void landscapeBackgroundTurnsTheScreenInPlace() {
+        BitmapHolder.bitmap = TestImages.redBlue(200, 100);
+        ActivityController<StickerPasteScreen> controller = Robolectric.buildActivity(StickerPasteScreen.class).setup();
+        StickerPasteScreen screen = controller.get();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, screen.getRequestedOrientation());
+        Configuration landscape = new Configuration(screen.getResources().getConfiguration());
+        landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        controller.configurationChange(landscape);
+        assertSame(screen, controller.get());
+        assertFalse(BitmapHolder.bitmap.isRecycled());
     }
 
     /** Job 18: Text opens TextEditActivity; its text comes back drawn in the picked colour on transparent, as an item. */
@@ -236,6 +259,7 @@ public class StickerPasteScreenTest {
         int[] buttons = {AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEGATIVE};
         for (int i = 0; i < 2; i++) {
             click(R.id.bottom_navigation_paste_screen, R.id.action_save);
+            assertProposesToday(dialog().findViewById(R.id.save_edittext));
             ((EditText) dialog().findViewById(R.id.save_edittext)).setText(names[i]);
             dialog().getButton(buttons[i]).performClick();
             String path = new File(GalleryStorage.getAppDirectory(), names[i] + ".png").getPath();

@@ -56,6 +56,7 @@ import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.Calendar;
 
 /** Jobs 22 to 32: the main menu on a picked image and the screens its entries open. */
 @RunWith(RobolectricTestRunner.class)
@@ -67,12 +68,17 @@ public class MainMenuScreenTest {
     /** The pick: 120x60, top quarter green, below it left half red, right half blue. */
     @Before
     public void openMenuOnPick() throws Exception {
-        Bitmap pick = TestImages.redBlue(120, 60);
-        Canvas canvas = new Canvas(pick);
-        canvas.clipRect(0, 0, 120, 15);
-        canvas.drawColor(GREEN);
-        File file = TestImages.writePng(RuntimeEnvironment.getApplication().getCacheDir(), "pick.png", pick);
+        File file = TestImages.writePng(RuntimeEnvironment.getApplication().getCacheDir(), "pick.png", picture(120, 60));
         menu = Robolectric.buildActivity(MainMenuScreen.class, new Intent().setData(Uri.fromFile(file))).setup();
+    }
+
+    /** Top quarter green, below it left half red, right half blue. */
+    private static Bitmap picture(int width, int height) {
+        Bitmap picture = TestImages.redBlue(width, height);
+        Canvas canvas = new Canvas(picture);
+        canvas.clipRect(0, 0, width, height / 4);
+        canvas.drawColor(GREEN);
+        return picture;
     }
 
     @Test
@@ -99,6 +105,7 @@ public class MainMenuScreenTest {
 
     @Test
     public void job23_adjustmentBrightnessAndOpacity() throws Exception {
+        EditorState.bitmap = picture(300, 450); // portrait, as tall as the view before the panel opens
         AdjustmentScreen screen = open(0, AdjustmentScreen.class);
         ViewGroup entries = screen.findViewById(R.id.linearLayout_effects);
         entries.getChildAt(0).performClick();
@@ -106,8 +113,10 @@ public class MainMenuScreenTest {
         entries.getChildAt(1).performClick();
         assertEquals(View.GONE, screen.findViewById(R.id.layout_contrast).getVisibility());
         seek(screen, R.id.seekbar_opacity, 155);
+        shadowOf(Looper.getMainLooper()).idle(); // the opened panel shrinks the view
         screen.onClickSave(null);
         Bitmap result = backInMenu(screen);
+        assertEquals(result.getWidth() * 3, result.getHeight() * 2, 6);
         at(result, .25f, .75f, Color.argb(100, 255, 100, 100));
         at(result, .75f, .75f, Color.argb(100, 100, 100, 255));
     }
@@ -119,9 +128,13 @@ public class MainMenuScreenTest {
         seek(screen, R.id.seekbar_border_corner_radius, 30);
         screen.onClickTextureBorder(null);
         ((ViewGroup) screen.findViewById(R.id.linearLayout_border_texture)).getChildAt(1).performClick();
+        screen.onClickVisibleAdjustBorder(null);
+        shadowOf(Looper.getMainLooper()).idle(); // the opened panel shrinks the view
         screen.onClickApply(null);
         Bitmap result = backInMenu(screen);
-        assertNear(0xFFC62828, result.getPixel(12, result.getHeight() / 2));
+        // bands of the whole width on every side
+        assertNear(0xFFC62828, result.getPixel(18, result.getHeight() / 2));
+        assertNear(0xFFC62828, result.getPixel(result.getWidth() / 2, result.getHeight() - 18));
         at(result, 0, 0, Color.TRANSPARENT);
         at(result, .75f, .75f, BLUE);
     }
@@ -170,6 +183,14 @@ public class MainMenuScreenTest {
         assertEquals(0, Color.alpha(result.getPixel(30, 27)));
         assertEquals(RED, result.getPixel(30, 50));
         assertEquals(BLUE, result.getPixel(90, 35));
+
+        EditorState.bitmap = picture(300, 450); // taller than the view: every row is kept
+        EraseScreen tall = open(3, EraseScreen.class);
+        tall.onClickApply(null);
+        result = backInMenu(tall);
+        assertEquals(450, result.getHeight());
+        at(result, .5f, .01f, GREEN);
+        at(result, .75f, .99f, BLUE);
     }
 
     @Test
@@ -215,15 +236,15 @@ public class MainMenuScreenTest {
 
     @Test
     public void job29_mirrorHorizontalVerticalFourWay() throws Exception {
-        Bitmap h = mirror("onClickHorizontalMirror", HorizontalMirrorScreen.class);
+        Bitmap h = mirror("onClickHorizontalMirror", HorizontalMirrorScreen.class, R.id.horizontalmirror);
         assertEquals(240, h.getWidth());
         at(h, .6f, .75f, BLUE);
         at(h, .9f, .75f, RED);
-        Bitmap v = mirror("onClickVerticalMirror", VerticalMirrorScreen.class);
+        Bitmap v = mirror("onClickVerticalMirror", VerticalMirrorScreen.class, R.id.verticalmirror);
         assertEquals(120, v.getHeight());
         at(v, .25f, .6f, RED);
         at(v, .25f, .95f, GREEN);
-        Bitmap four = mirror("onClickFourMirror", FourMirrorScreen.class);
+        Bitmap four = mirror("onClickFourMirror", FourMirrorScreen.class, R.id.fourmirror);
         assertEquals(120, four.getHeight());
         at(four, .9f, .6f, RED);
         at(four, .9f, .95f, GREEN);
@@ -272,20 +293,33 @@ public class MainMenuScreenTest {
         }
     }
 
-    private Bitmap mirror(String mode, Class<? extends Activity> type) throws Exception {
+    /** The mirror's result, after an outward drag past a centre line that must leave the images where they were. */
+    private Bitmap mirror(String mode, Class<? extends Activity> type, int viewId) throws Exception {
         Bitmap pick = EditorState.bitmap;
         MirrorScreen modes = open(7, MirrorScreen.class);
         MirrorScreen.class.getMethod(mode, View.class).invoke(modes, (View) null);
         Activity screen = start(modes, type);
+        View view = screen.findViewById(viewId);
+        Bitmap before = snapshot(view);
+        touch(view, MotionEvent.ACTION_DOWN, view.getWidth() / 4, view.getHeight() / 4);
+        touch(view, MotionEvent.ACTION_MOVE, view.getWidth() / 4 - 10, view.getHeight() / 4 - 10);
+        assertTrue(before.sameAs(snapshot(view)));
         type.getMethod("onClickApply", View.class).invoke(screen, (View) null);
         Bitmap result = backInMenu(screen);
         EditorState.bitmap = pick;
         return result;
     }
 
+    private static Bitmap snapshot(View view) {
+        Bitmap picture = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(picture));
+        return picture;
+    }
+
     private File save(MainMenuScreen screen, String name, int button, int toasts) throws Exception {
         screen.onClickSave(null);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertProposesToday(dialog.findViewById(R.id.save_edittext));
         ((EditText) dialog.findViewById(R.id.save_edittext)).setText(name);
         click(dialog, button);
         waitFor(() -> ShadowToast.shownToastCount() == toasts);
@@ -341,6 +375,13 @@ public class MainMenuScreenTest {
     public static void click(AlertDialog dialog, int button) {
         dialog.getButton(button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The proposed file name starts with today's date, its month counted from 1. */
+    public static void assertProposesToday(TextView name) {
+        Calendar c = Calendar.getInstance();
+        String today = c.get(Calendar.YEAR) + "-" + (c.get(Calendar.MONTH) + 1) + "-" + c.get(Calendar.DAY_OF_MONTH) + "-";
+        assertTrue(name.getText().toString(), name.getText().toString().startsWith(today));
     }
 
     public static void assertNear(int expected, int actual) {

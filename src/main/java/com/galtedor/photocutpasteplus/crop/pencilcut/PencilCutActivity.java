@@ -229,6 +229,7 @@ public class PencilCutActivity extends AppCompatActivity implements View.OnClick
 	}
 
 	public void onClickCancel(View view) {
+		finish();
 	}
 
 

@@ -226,7 +226,7 @@ public class AdjustmentView extends View implements RotationGestureDetector.OnRo
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         viewWidth = w;
         viewHeight = h;
-        invalidate();
+        updateBitmapRect();
         super.onSizeChanged(w, h, oldw, oldh);
     }
 

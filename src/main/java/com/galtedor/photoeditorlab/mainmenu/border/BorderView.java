@@ -154,12 +154,12 @@ public class BorderView extends View {
 		Bitmap result = Bitmap.createBitmap((int) (getWidth() / .8f),
 				(int) (getHeight() / .8f), Bitmap.Config.ARGB_8888);
 		// Re-centers in the larger canvas; the rect stays moved afterwards.
-		dstRect.offset((result.getWidth() / 2) - (dstRect.width() / 2),
+		dstRect.offsetTo((result.getWidth() / 2) - (dstRect.width() / 2),
 				(result.getHeight() / 2) - dstRect.height() / 2);
 		borderRect = new RectF(dstRect);
-		draw(new Canvas(result));
 		// From here on the view draws unscaled, so its on-screen preview changes too.
 		scalePreview = false;
+		draw(new Canvas(result));
 		return result;
 	}
 

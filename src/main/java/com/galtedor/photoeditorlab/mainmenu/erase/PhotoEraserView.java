@@ -64,10 +64,12 @@ public class PhotoEraserView extends View {
     }
 
     public Bitmap getBitmap() {
-        // Snapshot is the size of the view, not of the source image, so a smaller image comes back
-        // with transparent borders around it.
-        Bitmap bitmap = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_8888);
+        // Snapshot is the size of the source image, shifted by where onDraw centres it, so an image
+        // larger than the view keeps all its rows.
+        Bitmap image = EditorState.bitmap;
+        Bitmap bitmap = Bitmap.createBitmap(image.getWidth(), image.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
+        canvas.translate(-((getWidth() - image.getWidth()) / 2), -((getHeight() - image.getHeight()) / 2));
         this.draw(canvas);
         return bitmap;
     }

@@ -68,8 +68,8 @@ public class HorizontalMirror extends View {
 			bitmapDest.offset((int) -deltaX, (int) deltaY);
 			// A move that would push either image past the vertical centre line is rolled back.
 			if (bitmapDest.left > viewBounds.centerX() || sourceDest.left > viewBounds.centerX()-5) {
-				sourceDest.offset((int) -deltaX, (int) deltaY);
-				bitmapDest.offset((int) deltaX, (int) deltaY);
+				sourceDest.offset((int) -deltaX, (int) -deltaY);
+				bitmapDest.offset((int) deltaX, (int) -deltaY);
 			}
 			
 			lastX = event.getX();

@@ -69,8 +69,8 @@ public class VerticalMirror extends View {
 			bitmapDest.offset((int) deltaX, (int) -deltaY);
 			// A move that would push either image past the horizontal centre line is rolled back.
 			if (bitmapDest.top > viewBounds.centerY() || sourceDest.top > viewBounds.centerY()-5) {
-				sourceDest.offset((int) deltaX, (int) -deltaY);
-				bitmapDest.offset((int) deltaX, (int) deltaY);
+				sourceDest.offset((int) -deltaX, (int) -deltaY);
+				bitmapDest.offset((int) -deltaX, (int) deltaY);
 			}
 			lastX = event.getX();
 			lastY = event.getY();

@@ -69,4 +69,13 @@ public class PencilCutActivityTest {
         assertNull(BitmapHolder.bitmap);
         assertTrue(activity.isFinishing());
     }
+
+    /** Cancel closes the pencil cutter. */
+    @Test
+    public void cancelCloses() {
+        BitmapHolder.bitmap = TestImages.redBlue(200, 200);
+        PencilCutActivity activity = Robolectric.buildActivity(PencilCutActivity.class).setup().get();
+        activity.findViewById(R.id.button_cancel).performClick();
+        assertTrue(activity.isFinishing());
+    }
 }
