@@ -40,6 +40,7 @@ public class EffectViewerScreen extends Activity {
     private int screenWidth = 0;
     private int screenHeight = 0;
     private int effectIndex = 0;
+    private ApplyEffectTask effectTask;
     Bitmap bitmap = null;
 
 
@@ -154,13 +155,19 @@ public class EffectViewerScreen extends Activity {
         // A missing extra selects effect 0.
         effectIndex = getIntent().getIntExtra("effect", 0);
         if (imageUri != null) {
-            new ApplyEffectTask().execute();
+            effectTask = (ApplyEffectTask) new ApplyEffectTask().execute();
         }
     }
 
     @Override
     protected void onDestroy() {
-        releaseResources();
+        // A task still running is cancelled and its dialog closed, so no late result reaches the
+        // released view; the bitmap it works on is left to it.
+        if (effectTask != null && effectTask.getStatus() != AsyncTask.Status.FINISHED) {
+            effectTask.cancel(false);
+            effectTask.progressDialog.dismiss();
+        } else
+            releaseResources();
         super.onDestroy();
     }
 

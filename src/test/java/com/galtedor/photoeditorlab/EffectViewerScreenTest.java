@@ -5,7 +5,10 @@ import static com.galtedor.photoeditorlab.mainmenu.MainMenuScreenTest.assertNear
 import static com.galtedor.photoeditorlab.mainmenu.MainMenuScreenTest.assertProposesToday;
 import static com.galtedor.photoeditorlab.mainmenu.MainMenuScreenTest.click;
 import static com.galtedor.photoeditorlab.mainmenu.MainMenuScreenTest.shown;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
@@ -13,6 +16,8 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ImageView;
 
@@ -30,6 +35,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class EffectViewerScreenTest {
@@ -57,6 +64,28 @@ public class EffectViewerScreenTest {
         EffectViewerScreen none = viewer(file, 18);
         waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
         assertNull(((ImageView) none.findViewById(R.id.imageview_gallery)).getDrawable());
+    }
+
+    /** A screen closed while its effect is still made drops the late result. */
+    @Test
+    public void closedWhileApplyingDropsTheResult() throws Exception {
+        File file = TestImages.writePng(RuntimeEnvironment.getApplication().getCacheDir(), "pick.png",
+                TestImages.redBlue(120, 60));
+        Intent intent = new Intent().setData(Uri.fromFile(file)).putExtra("effect", 2);
+        CountDownLatch open = new CountDownLatch(1), done = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> { // holds the effect back until the screen is closed
+            try {
+                open.await();
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        Robolectric.buildActivity(EffectViewerScreen.class, intent).setup().pause().stop().destroy();
+        open.countDown();
+        AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+        assertTrue(done.await(5, TimeUnit.SECONDS));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     private static EffectViewerScreen viewer(File file, int effect) {

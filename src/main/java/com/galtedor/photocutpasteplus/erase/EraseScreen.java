@@ -63,8 +63,9 @@ public class EraseScreen extends AppCompatActivity implements SeekBar.OnSeekBarC
 			File imageFile = new File(imageName);
 			imageName = imageFile.getName();
 			// Keeps the name up to the first dot, so "cut.1.png" becomes "cut"; a name with no dot
-			// makes indexOf return -1 and substring throw.
-			imageName = imageName.substring(0, imageName.indexOf("."));
+			// stays whole.
+			if (imageName.contains("."))
+				imageName = imageName.substring(0, imageName.indexOf("."));
 		}
 
 		setupEraserLayout();

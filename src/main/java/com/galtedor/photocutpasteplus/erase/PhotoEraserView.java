@@ -211,6 +211,7 @@ public class PhotoEraserView extends View {
 				break;
 
 			case MotionEvent.ACTION_UP:
+			case MotionEvent.ACTION_CANCEL:
 				if (currentPath != null) {
 					EraserStroke stroke = new EraserStroke();
 					stroke.setPath(currentPath);

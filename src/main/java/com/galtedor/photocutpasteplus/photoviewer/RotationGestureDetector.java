@@ -1,9 +1,9 @@
 /*
  * Measures how far the line between the first and second finger has turned, and reports the total
  * turn in degrees. The starting line is captured at ACTION_POINTER_DOWN. Each ACTION_MOVE with
- * both pointers recomputes rotationDelta against that line and notifies the listener. On the final
- * ACTION_UP the delta is folded into accumulatedRotation, so the next gesture continues from the
- * same angle.
+ * both pointers recomputes rotationDelta against that line and notifies the listener. When the
+ * second finger lifts the delta is folded into accumulatedRotation, so the next two-finger turn
+ * continues from the same angle.
  */
 package com.galtedor.photocutpasteplus.photoviewer;
 
@@ -63,8 +63,7 @@ public class RotationGestureDetector {
 
 
             case MotionEvent.ACTION_UP:
-                // The turn is committed only when the last finger lifts. ACTION_POINTER_UP only
-                // forgets the second id.
+                // The turn was already committed when the second finger lifted.
                 accumulatedRotation += rotationDelta;
                 rotationDelta = 0;
                 primaryPointerId = -1;
@@ -81,6 +80,12 @@ public class RotationGestureDetector {
                 break;
 
             case MotionEvent.ACTION_POINTER_UP:
+                // The turn so far is committed, since a new second finger starts a new line. When
+                // the first finger lifts, the one still down becomes the first.
+                accumulatedRotation += rotationDelta;
+                rotationDelta = 0;
+                if (ev.getPointerId(ev.getActionIndex()) == primaryPointerId)
+                    primaryPointerId = secondaryPointerId;
                 secondaryPointerId = -1;
                 break;
         }

@@ -86,6 +86,9 @@ public class ZoomGestureDetector {
                 break;
 
             case MotionEvent.ACTION_POINTER_UP:
+                // When the first finger lifts, the one still down becomes the first.
+                if (ev.getPointerId(ev.getActionIndex()) == primaryPointerId)
+                    primaryPointerId = secondaryPointerId;
                 secondaryPointerId = -1;
                 // Once the second id is cleared, the move guard stops any use of these zero spans
                 // until a new ACTION_POINTER_DOWN.

@@ -327,29 +327,21 @@ public class PasteScreenView extends View implements TouchHandler.TouchListener 
             }
         } else {
             for (int i = 0; i < images.size(); i++) {
-                if (images.get(i) instanceof ImageItem) {
-                    if (((ImageItem) images.get(i)).isSelected() || images.size() == i + 1) {
-                        if (i == 0)
-                            ((ImageItem) images.get(i)).load(resources, colorMatrix);
-                        else
-                            ((ImageItem) images.get(i - 1)).load(resources, colorMatrix);
-                        break;
+                Object item = images.get(i);
+                if ((item instanceof ImageItem ? ((ImageItem) item).isSelected() : ((ShapeItem) item).isSelected())
+                        || images.size() == i + 1) {
+                    // The entry reloaded is chosen first and then handled by its own type.
+                    Object target = images.get(i == 0 ? i : i - 1);
+                    if (target instanceof ImageItem) {
+                        ((ImageItem) target).load(resources, colorMatrix);
+                    } else {
+                        // The new bounds are centred on colorMatrix[0], colorMatrix[1] and span
+                        // half the view in each direction: a 1000x2000 view gives a 500x1000 box.
+                        ((ShapeItem) target).init(resources, colorMatrix[0], colorMatrix[1],
+                                new RectF(colorMatrix[0] - getWidth() / 4, colorMatrix[1] - getHeight() / 4,
+                                        colorMatrix[0] + getWidth() / 4, colorMatrix[1] + getHeight() / 4));
                     }
-                } else {
-                    // Entries that are not ImageItem are treated as ShapeItem. The new bounds are
-                    // centred on colorMatrix[0], colorMatrix[1] and span half the view in each
-                    // direction: a 1000x2000 view gives a 500x1000 box.
-                    if (((ShapeItem) images.get(i)).isSelected() || images.size() == i + 1) {
-                        if (i == 0)
-                            ((ShapeItem) images.get(i)).init(resources, colorMatrix[0], colorMatrix[1],
-                                    new RectF(colorMatrix[0] - getWidth() / 4, colorMatrix[1] - getHeight() / 4,
-                                            colorMatrix[0] + getWidth() / 4, colorMatrix[1] + getHeight() / 4));
-                        else
-                            ((ShapeItem) images.get(i - 1)).init(resources, colorMatrix[0], colorMatrix[1],
-                                    new RectF(colorMatrix[0] - getWidth() / 4, colorMatrix[1] - getHeight() / 4,
-                                            colorMatrix[0] + getWidth() / 4, colorMatrix[1] + getHeight() / 4));
-                        break;
-                    }
+                    break;
                 }
             }
         }
@@ -357,16 +349,19 @@ public class PasteScreenView extends View implements TouchHandler.TouchListener 
     }
 
     /**
-     * ImageItem and ShapeItem are appended on top. Any other object is inserted before the
-     * selected or last entry, and is then cast to ImageItem to build its 50x50 layer thumbnail.
+     * ImageItem and ShapeItem are appended on top. Any other object is cast to ImageItem to build
+     * its 50x50 layer thumbnail, so an object that is no item fails before it is inserted; it
+     * would go before the selected or last entry.
      */
     public void addItem(Object object) {
         if (object instanceof ImageItem || object instanceof ShapeItem) {
             images.add(object);
         } else {
             LayerThumbnail layer = new LayerThumbnail();
+            layer.setThumbnail(Bitmap.createScaledBitmap(((ImageItem) object).getBitmap(), 50, 50, true));
             for (int i = 0; i < images.size(); i++) {
-                if (((ImageItem) images.get(i)).isSelected() || images.size() == i + 1) {
+                Object item = images.get(i);
+                if ((item instanceof ImageItem && ((ImageItem) item).isSelected()) || images.size() == i + 1) {
                     images.add(i, object);
                     break;
                 }
@@ -375,9 +370,8 @@ public class PasteScreenView extends View implements TouchHandler.TouchListener 
             if (images.size() == 0) {
                 images.add(object);
             }
-            // The index is 0 for the first layer, otherwise the current count minus one.
-            layer.setIndex(getLayers().size() == 0 ? 0 : getLayers().size() - 1);
-            layer.setThumbnail(Bitmap.createScaledBitmap(((ImageItem) object).getBitmap(), 50, 50, true));
+            // Each layer's index is the count of layers before it: 0 for the first, 1 for the second.
+            layer.setIndex(getLayers().size());
             getLayers().add(layer);
         }
     }
@@ -437,9 +431,10 @@ public class PasteScreenView extends View implements TouchHandler.TouchListener 
 
     @Override
     public void onItemLongPress(Object item, TouchHandler.TouchState touchState) {
-        // Only ImageItem is accepted here, and a listener must have been set with
+        // The image menu is for an ImageItem only; a listener must have been set with
         // setOnLongClickListener.
-        showImageMenu((Activity) getContext(), (ImageItem) item, touchState);
+        if (item instanceof ImageItem)
+            showImageMenu((Activity) getContext(), (ImageItem) item, touchState);
         longClickListener.onLongClick(item, touchState);
     }
 

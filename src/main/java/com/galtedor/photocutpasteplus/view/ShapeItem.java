@@ -25,10 +25,11 @@ public class ShapeItem {
     private float scaleX;
     private float scaleY;
     private float rotation;
-    private Paint paint;
+    private Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     public String text;
     public int textColor;
-    private float textSize;
+    // The base size is the paint's own default text size; placement scales it.
+    private float textSize = paint.getTextSize();
     private int flags;
     private boolean needsLayout;
     private float left;

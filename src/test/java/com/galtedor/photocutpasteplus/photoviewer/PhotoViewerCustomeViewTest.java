@@ -32,21 +32,52 @@ public class PhotoViewerCustomeViewTest {
     private static Bitmap drawn(PhotoViewerCustomeView view, int[] actions, float[]... fingers) {
         for (int e = 0; e < actions.length; e++) {
             int count = fingers[e].length / 2;
-            MotionEvent.PointerProperties[] ids = new MotionEvent.PointerProperties[count];
-            MotionEvent.PointerCoords[] at = new MotionEvent.PointerCoords[count];
-            for (int i = 0; i < count; i++) {
-                ids[i] = new MotionEvent.PointerProperties();
-                ids[i].id = i;
-                at[i] = new MotionEvent.PointerCoords();
-                at[i].x = fingers[e][2 * i];
-                at[i].y = fingers[e][2 * i + 1];
-            }
-            int action = actions[e] | (actions[e] == MotionEvent.ACTION_POINTER_DOWN ? (count - 1) << 8 : 0);
-            view.onTouchEvent(MotionEvent.obtain(0, 0, action, count, ids, at, 0, 0, 1, 1, 0, 0, 0, 0));
+            send(view, actions[e], actions[e] == MotionEvent.ACTION_POINTER_DOWN ? count - 1 : 0, new int[]{0, 1}, fingers[e]);
         }
         Bitmap screen = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(screen));
         return screen;
+    }
+
+    /** A touch event of the fingers with these ids at x,y pairs; index is the action's finger. */
+    private static void send(PhotoViewerCustomeView view, int action, int index, int[] id, float... xy) {
+        int count = xy.length / 2;
+        MotionEvent.PointerProperties[] ids = new MotionEvent.PointerProperties[count];
+        MotionEvent.PointerCoords[] at = new MotionEvent.PointerCoords[count];
+        for (int i = 0; i < count; i++) {
+            ids[i] = new MotionEvent.PointerProperties();
+            ids[i].id = id[i];
+            at[i] = new MotionEvent.PointerCoords();
+            at[i].x = xy[2 * i];
+            at[i].y = xy[2 * i + 1];
+        }
+        view.onTouchEvent(MotionEvent.obtain(0, 0, action | index << 8, count, ids, at, 0, 0, 1, 1, 0, 0, 0, 0));
+    }
+
+    /**
+     * Two quarter twists with the second finger lifted between them add up to a half turn; when the
+     * first finger lifts, a new finger (id 2) twists on with the one left.
+     */
+    @Test
+    public void twistsAddUpAcrossLiftedFingers() throws Exception {
+        PhotoViewerCustomeView view = view(true);
+        int[] first = {0, 1}, handedOver = {1, 2};
+        send(view, MotionEvent.ACTION_DOWN, 0, first, 100, 100);
+        send(view, MotionEvent.ACTION_POINTER_DOWN, 1, first, 100, 100, 150, 100);
+        send(view, MotionEvent.ACTION_MOVE, 0, first, 100, 100, 100, 150);
+        send(view, MotionEvent.ACTION_POINTER_UP, 1, first, 100, 100, 100, 150);
+        send(view, MotionEvent.ACTION_POINTER_DOWN, 1, first, 100, 100, 100, 150);
+        send(view, MotionEvent.ACTION_MOVE, 0, first, 100, 100, 50, 100);
+        Bitmap half = drawn(view, new int[0]);
+        assertEquals(Color.BLUE, half.getPixel(50, 100));
+        assertEquals(Color.RED, half.getPixel(150, 100));
+
+        send(view, MotionEvent.ACTION_POINTER_UP, 0, first, 100, 100, 50, 100);
+        send(view, MotionEvent.ACTION_POINTER_DOWN, 1, handedOver, 50, 100, 100, 100);
+        send(view, MotionEvent.ACTION_MOVE, 0, handedOver, 50, 100, 50, 50);
+        Bitmap back = drawn(view, new int[0]);
+        assertEquals(Color.RED, back.getPixel(100, 30));
+        assertEquals(Color.BLUE, back.getPixel(100, 170));
     }
 
     /** Job 36: the picture shows fitted and centred (it fills y 50..150); a drag pans it, a pinch zooms it, a twist turns it. */

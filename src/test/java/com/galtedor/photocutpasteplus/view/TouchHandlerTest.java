@@ -4,6 +4,10 @@ import static android.view.MotionEvent.*;
 import static com.galtedor.photocutpasteplus.paste.StickerPasteScreenTest.*;
 import static org.junit.Assert.*;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+
 import com.galtedor.photocutpasteplus.R;
 import com.galtedor.photocutpasteplus.TestImages;
 import com.galtedor.photocutpasteplus.paste.StickerPasteScreen;
@@ -88,5 +92,36 @@ public class TouchHandlerTest {
         tap(view, time + 1000, cx + 30, cy - 60); // empty area twice
         tap(view, time + 1100, cx + 30, cy - 60);
         assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    /**
+     * A text item below a sticker is placed where asked and drawn at a visible size; a double tap
+     * on it opens no image menu; an object that is no item is refused before it is added.
+     */
+    @Test
+    public void textItemBelowAStickerIsPlacedDrawnAndTapped() {
+        ShapeItem text = new ShapeItem();
+        text.text = "Text";
+        text.textColor = Color.RED;
+        view.addItem(text);
+        addSticker(activity);
+        int x = view.getWidth() / 4, y = view.getHeight() / 2, baseline = y + view.getHeight() / 4;
+        view.applyToSelected(activity, false, new int[]{x, y}); // the entry before the last: the text
+        assertTrue(text.contains(3, baseline - 4));
+
+        Bitmap shot = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(shot));
+        int red = 0;
+        for (int px = 0; px < 30; px++)
+            for (int py = baseline - 12; py < baseline; py++)
+                if (Color.red(shot.getPixel(px, py)) > 128) red++;
+        assertTrue(red > 0);
+
+        tap(view, time += 1000, 3, baseline - 4);
+        tap(view, time + 100, 3, baseline - 4);
+        assertNull(ShadowDialog.getLatestDialog());
+
+        assertThrows(ClassCastException.class, () -> view.addItem("layer"));
+        assertEquals(2, view.getImages().size());
     }
 }

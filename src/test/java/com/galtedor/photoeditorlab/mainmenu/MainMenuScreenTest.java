@@ -2,6 +2,7 @@ package com.galtedor.photoeditorlab.mainmenu;
 
 import static com.galtedor.photocutpasteplus.TestWait.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -214,6 +215,7 @@ public class MainMenuScreenTest {
         screen.onClickApply(null);
         Bitmap result = backInMenu(screen);
         assertEquals(result.getWidth(), 2 * result.getHeight(), 2);
+        assertEquals(60, result.getHeight()); // at the picture's own size
         at(result, .25f, .5f, Color.rgb(155, 100, 0));
         at(result, .6f, .5f, Color.rgb(0, 100, 155));
         at(result, .75f, .8f, BLUE);
@@ -303,6 +305,12 @@ public class MainMenuScreenTest {
         Bitmap before = snapshot(view);
         touch(view, MotionEvent.ACTION_DOWN, view.getWidth() / 4, view.getHeight() / 4);
         touch(view, MotionEvent.ACTION_MOVE, view.getWidth() / 4 - 10, view.getHeight() / 4 - 10);
+        assertTrue(before.sameAs(snapshot(view)));
+        for (int i = 1; i <= 10; i++) // half-pixel steps move the images, and steps back undo it
+            touch(view, MotionEvent.ACTION_MOVE, view.getWidth() / 4 - 10 + i * .5f, view.getHeight() / 4 - 10 + i * .5f);
+        assertFalse(before.sameAs(snapshot(view)));
+        for (int i = 9; i >= 0; i--)
+            touch(view, MotionEvent.ACTION_MOVE, view.getWidth() / 4 - 10 + i * .5f, view.getHeight() / 4 - 10 + i * .5f);
         assertTrue(before.sameAs(snapshot(view)));
         type.getMethod("onClickApply", View.class).invoke(screen, (View) null);
         Bitmap result = backInMenu(screen);

@@ -73,7 +73,8 @@ public class ImageCropUtils {
 		final int diffx = Math.max(0, scaled.getWidth() - dstWidth);
 		final int diffy = Math.max(0, scaled.getHeight() - dstHeight);
 		final Bitmap cropped = Bitmap.createBitmap(scaled, diffx/2, diffy/2, dstWidth, dstHeight);
-		if(scaled != src) {
+		// createBitmap hands back the scaled copy itself when it already has the target size.
+		if(scaled != src && scaled != cropped) {
 			scaled.recycle();
 		}
 		return cropped;

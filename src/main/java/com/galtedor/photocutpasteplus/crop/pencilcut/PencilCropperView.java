@@ -219,8 +219,8 @@ public class PencilCropperView extends View {
 			case MotionEvent.ACTION_DOWN:
 				final float x = ev.getX();
 				final float y = ev.getY();
-				lastTouchX =(int) x;
-				lastTouchY =(int) y;
+				lastTouchX = x;
+				lastTouchY = y;
 				break;
 
 			case MotionEvent.ACTION_MOVE:
@@ -231,16 +231,16 @@ public class PencilCropperView extends View {
 				pencilRect.offset(deltaX, deltaY);
 
 				// remember this position so the next move is measured from here
-				lastTouchX =(int) ev.getX();
-				lastTouchY =(int) ev.getY();
+				lastTouchX = ev.getX();
+				lastTouchY = ev.getY();
 
 
 				break;
 
 			case MotionEvent.ACTION_UP:
 				// Remember our last touch position
-				lastTouchX = (int) ev.getX();
-				lastTouchY =(int) ev.getY();
+				lastTouchX = ev.getX();
+				lastTouchY = ev.getY();
 				break;
 		}
 
@@ -571,6 +571,7 @@ public class PencilCropperView extends View {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				path = null;
+				invalidate();
 				dialog.dismiss();
 				cutListener.onPathCleared();
 				touchListener.onReset();

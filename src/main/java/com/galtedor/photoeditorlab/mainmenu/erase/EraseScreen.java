@@ -20,14 +20,14 @@ public class EraseScreen extends Activity implements SeekBar.OnSeekBarChangeList
 
 	public void onClickApply(View v) {
 
-		new AsyncTask<String, Void, Bitmap>() {
+		new AsyncTask<Bitmap, Void, Bitmap>() {
 			ProgressDialog progressDialog;
 
 			@Override
-			protected Bitmap doInBackground(String... params) {
-				// Runs off the main thread; the snapshot includes the erased areas because the
-				// view draws itself into a fresh bitmap.
-				return BitmapCropper.trimTransparent(eraserView.getBitmap());
+			protected Bitmap doInBackground(Bitmap... params) {
+				// Runs off the main thread on the snapshot taken on it; the snapshot includes the
+				// erased areas because the view draws itself into a fresh bitmap.
+				return BitmapCropper.trimTransparent(params[0]);
 			}
 
 			@Override
@@ -51,7 +51,7 @@ public class EraseScreen extends Activity implements SeekBar.OnSeekBarChangeList
 				progressDialog.setCancelable(false);
 				progressDialog.show();
 			}
-		}.execute();
+		}.execute(eraserView.getBitmap());
 	}
 
 	public void onClickCancel(View v) {

@@ -107,9 +107,9 @@ public class FourMirror extends View{
 				bottomRightDest.offset((int) deltaX, (int) deltaY);
 			}
 			
-			// Deltas are per event, so the last position is updated after every move.
-			lastX = event.getX();
-			lastY = event.getY();
+			// Deltas are per event; only the whole pixels moved are used up, so slow drags add up.
+			lastX += (int) (event.getX() - lastX);
+			lastY += (int) (event.getY() - lastY);
 			break;
 		}
 	}

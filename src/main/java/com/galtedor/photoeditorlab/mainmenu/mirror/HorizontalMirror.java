@@ -72,8 +72,9 @@ public class HorizontalMirror extends View {
 				bitmapDest.offset((int) deltaX, (int) -deltaY);
 			}
 			
-			lastX = event.getX();
-			lastY = event.getY();
+			// Only the whole pixels moved are used up, so slow drags add up.
+			lastX += (int) (event.getX() - lastX);
+			lastY += (int) (event.getY() - lastY);
 			break;
 		}
 	}

@@ -27,7 +27,7 @@ public class PaintScreen extends Activity
 	public void onClickApply(View view) 
 	{
 
-		new AsyncTask<String, Void, Bitmap>() 
+		new AsyncTask<Bitmap, Void, Bitmap>() 
 		{
 
 			private ProgressDialog progressDialog;
@@ -41,11 +41,10 @@ public class PaintScreen extends Activity
 			}
 
 			@Override
-			protected Bitmap doInBackground(String... params) 
+			protected Bitmap doInBackground(Bitmap... params) 
 			{
-				// Captures the whole view, including any letterbox area around the fitted image,
-				// not just the image pixels.
-				return BitmapCropper.trimTransparent(paintView.getBitmap());
+				// The view was captured on the main thread, at the image's own size.
+				return BitmapCropper.trimTransparent(params[0]);
 			}
 
 			@Override
@@ -64,7 +63,7 @@ public class PaintScreen extends Activity
 				
 			}
 
-		}.execute();
+		}.execute(paintView.getBitmap());
 
 	}
 

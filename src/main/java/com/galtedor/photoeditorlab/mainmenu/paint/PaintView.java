@@ -179,9 +179,12 @@ public class PaintView extends View
 
 	public Bitmap getBitmap() 
 	{
-		Bitmap bitmap = Bitmap.createBitmap(getWidth(), getHeight(),
+		// Drawn at the image's own size: the fitted rect is scaled back to the source pixels.
+		Bitmap bitmap = Bitmap.createBitmap(srcRect.width(), srcRect.height(),
 				android.graphics.Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(bitmap);
+		canvas.scale((float) srcRect.width() / destRect.width(), (float) srcRect.height() / destRect.height());
+		canvas.translate(-destRect.left, -destRect.top);
 		draw(canvas);
 		return bitmap;
 	}

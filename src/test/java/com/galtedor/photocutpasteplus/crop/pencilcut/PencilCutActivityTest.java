@@ -49,6 +49,12 @@ public class PencilCutActivityTest {
         long down = SystemClock.uptimeMillis();
         for (int i = 0; i < moves.length; i++) {
             int action = i == 0 ? MotionEvent.ACTION_DOWN : i == moves.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            // Each side is traced in half-pixel steps, which the pencil must follow exactly.
+            for (int step = 1; action == MotionEvent.ACTION_MOVE && step < 2 * s; step++) {
+                float f = step / (2f * s);
+                view.dispatchTouchEvent(MotionEvent.obtain(down, down + i, action, hx + moves[i - 1][0] + f * (moves[i][0] - moves[i - 1][0]),
+                        hy + moves[i - 1][1] + f * (moves[i][1] - moves[i - 1][1]), 0));
+            }
             view.dispatchTouchEvent(MotionEvent.obtain(down, down + i, action, hx + moves[i][0], hy + moves[i][1], 0));
         }
         assertTrue(menu.findItem(R.id.action_cut).isVisible());
