@@ -89,42 +89,42 @@ public class MainActivity extends Activity {
         List<AppItem> moreApp = new ArrayList<AppItem>();
 
         AppItem photobackgroundchanger = new AppItem();
-        photobackgroundchanger.setImageUri("drawable://2130837715");
+        photobackgroundchanger.setImageUri("drawable://" + R.drawable.photo_background_changer_plus);
         photobackgroundchanger.setPackageName("com.galtedor.photobackgroundchangerplus");
         photobackgroundchanger.setTitle("Photo Background Changer Plus");
         photobackgroundchanger.setIconResId(R.drawable.photo_background_changer_plus);
         moreApp.add(photobackgroundchanger);
 
         AppItem cutPasteWaterfall = new AppItem();
-        cutPasteWaterfall.setImageUri("drawable://2130837613");
+        cutPasteWaterfall.setImageUri("drawable://" + R.drawable.cut_paste_waterfall_photo);
         cutPasteWaterfall.setPackageName("com.galtedor.photocutpastewaterfallbg");
         cutPasteWaterfall.setTitle("Waterfall Backgrounds");
         cutPasteWaterfall.setIconResId(R.drawable.cut_paste_waterfall_photo);
         moreApp.add(cutPasteWaterfall);
 
         AppItem billboard = new AppItem();
-        billboard.setImageUri("drawable://2130837602");
+        billboard.setImageUri("drawable://" + R.drawable.billboard_photo_frames);
         billboard.setPackageName("com.galtedor.billboardframes1");
         billboard.setTitle("Billboard Photo Frame");
         billboard.setIconResId(R.drawable.billboard_photo_frames);
         moreApp.add(billboard);
 
         AppItem wildAnimal = new AppItem();
-        wildAnimal.setImageUri("drawable://2130837742");
+        wildAnimal.setImageUri("drawable://" + R.drawable.wild_animal_photo_background);
         wildAnimal.setPackageName("com.galtedor.wildlifephotobg");
         wildAnimal.setTitle("Wild Animal Photo");
         wildAnimal.setIconResId(R.drawable.wild_animal_photo_background);
         moreApp.add(wildAnimal);
 
         AppItem mainHair = new AppItem();
-        mainHair.setImageUri("drawable://2130837682");
+        mainHair.setImageUri("drawable://" + R.drawable.main_hair_beard_mustache);
         mainHair.setPackageName("com.galtedor.manhairmustachebeard");
         mainHair.setTitle("Main Hair Beard And Mustache");
         mainHair.setIconResId(R.drawable.main_hair_beard_mustache);
         moreApp.add(mainHair);
 
         AppItem women = new AppItem();
-        women.setImageUri("drawable://2130837656");
+        women.setImageUri("drawable://" + R.drawable.ic_launcher_women_saree_fashion_montage);
         women.setPackageName("com.galtedor.photomontagewomensaree");
         women.setTitle("Women Saree dress");
         women.setIconResId(R.drawable.ic_launcher_women_saree_fashion_montage);
@@ -202,11 +202,11 @@ public class MainActivity extends Activity {
 
     public void onClickMore(View view) {
         try {
-            startActivity(new Intent("android.intent.action.VIEW",
+            startActivity(new Intent(Intent.ACTION_VIEW,
                     Uri.parse("market://developer?id=" + "EXAMPLE+DEVELOPER")));
         } catch (ActivityNotFoundException e) {
             startActivity(new Intent(
-                    "android.intent.action.VIEW",
+                    Intent.ACTION_VIEW,
                     Uri.parse("https://play.google.com/store/apps/developer?id="
                             + "EXAMPLE+DEVELOPER")));
         }
