@@ -95,7 +95,7 @@ public class RemoteGalleryTest {
         BitmapHolder.bitmap = null;
     }
 
-    /** Job 4: server button -> albums -> tap a City image -> its url returns, loads, paste screen opens on it. */
+    /** Server button -> albums -> tap a City image -> its url returns, loads, paste screen opens on it. */
     @Test
     public void tappedServerImageOpensPasteScreenOnIt() throws Exception {
         server = serve(new File("stubs/server/data"));

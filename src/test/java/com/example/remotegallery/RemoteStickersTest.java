@@ -70,7 +70,7 @@ public class RemoteStickersTest {
         grid.getAdapter().getView(index, null, grid).findViewById(R.id.imageview_remote_gallery_item).performClick();
     }
 
-    /** Job 19: sticker button -> pick two stars and a heart, long press drops one, Done -> both added to the paste screen. */
+    /** Sticker button -> pick two stars and a heart, long press drops one, Done -> both added to the paste screen. */
     @Test
     public void chosenRemoteStickersAreAddedToThePasteScreen() throws Exception {
         server = serve(new File("stubs/server/data"));

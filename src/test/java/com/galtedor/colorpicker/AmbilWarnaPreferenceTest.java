@@ -26,7 +26,7 @@ public class AmbilWarnaPreferenceTest {
     public static class Settings extends PreferenceActivity {
     }
 
-    /** Job 35: a tap opens the picker; OK keeps and shows the new colour, Cancel keeps the old one. */
+    /** A tap opens the picker; OK keeps and shows the new colour, Cancel keeps the old one. */
     @Test
     public void pickerColourIsKeptOnOkOnly() {
         PreferenceActivity host = Robolectric.buildActivity(Settings.class).setup().get();

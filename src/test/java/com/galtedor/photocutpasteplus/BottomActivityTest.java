@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class BottomActivityTest {
 
-    /** Job 34: tapping a tab shows that tab's title. */
+    /** Tapping a tab shows that tab's title. */
     @Test
     public void tappedTabShowsItsTitle() {
         BottomActivity activity = Robolectric.buildActivity(BottomActivity.class).setup().get();

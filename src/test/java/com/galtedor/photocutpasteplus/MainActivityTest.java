@@ -46,7 +46,7 @@ import java.io.OutputStream;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
-    /** Job 1: the start screen opens with its buttons and app wall, and back leaves the app. */
+    /** The start screen opens with its buttons and app wall, and back leaves the app. */
     @Test
     public void startScreenShowsButtonsAndAppWallAndBackLeaves() throws Exception {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
@@ -101,7 +101,7 @@ public class MainActivityTest {
         assertEquals(Color.BLUE, BitmapHolder.bitmap.getPixel(55, 20));
     }
 
-    /** Job 2: Cut photo -> picked picture decoded into BitmapHolder -> CropScreen on its uri. */
+    /** Cut photo -> picked picture decoded into BitmapHolder -> CropScreen on its uri. */
     @Test
     public void cutPhotoOpensCropScreenOnPickedPicture() throws Exception {
         MainActivity main = startGranted();
@@ -113,7 +113,7 @@ public class MainActivityTest {
         assertPictureInHolder();
     }
 
-    /** Job 3: Paste photo -> picked background in BitmapHolder -> StickerPasteScreen. */
+    /** Paste photo -> picked background in BitmapHolder -> StickerPasteScreen. */
     @Test
     public void pastePhotoOpensPasteScreenOnPickedPicture() throws Exception {
         MainActivity main = startGranted();
@@ -122,7 +122,7 @@ public class MainActivityTest {
         assertPictureInHolder();
     }
 
-    /** Job 5: Photo editor -> MainMenuScreen on the picked uri. */
+    /** Photo editor -> MainMenuScreen on the picked uri. */
     @Test
     public void photoEditorOpensMainMenuOnPickedUri() throws Exception {
         MainActivity main = startGranted();
@@ -152,7 +152,7 @@ public class MainActivityTest {
         assertNull(BitmapHolder.bitmap);
     }
 
-    /** Job 9: the gallery's and the camera's picture go on to the cut screen like a picked one. */
+    /** The gallery's and the camera's picture go on to the cut screen like a picked one. */
     @Test
     public void galleryAndCameraPicturesOpenCropScreen() throws Exception {
         MainActivity main = startGranted();
@@ -177,7 +177,7 @@ public class MainActivityTest {
         assertPictureInHolder();
     }
 
-    /** Job 10: More apps opens the web page when no store app is there, else the store page. */
+    /** More apps opens the web page when no store app is there, else the store page. */
     @Test
     public void moreAppsOpensStoreOrWebPage() {
         MainActivity main = startGranted();
@@ -204,7 +204,7 @@ public class MainActivityTest {
                 .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[]{result}));
     }
 
-    /** Job 11: the action waits for the storage permission (asked after the rationale's OK) and runs once granted. */
+    /** The action waits for the storage permission (asked after the rationale's OK) and runs once granted. */
     @Test
     public void actionRunsOnlyOnceStoragePermissionIsGranted() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class CutListScreenTest {
 
-    /** Job 6: a saved sticker shows as a thumbnail; a tap opens it in the viewer. */
+    /** A saved sticker shows as a thumbnail; a tap opens it in the viewer. */
     @Test
     public void showsSavedStickerAndTapOpensViewer() throws Exception {
         String sticker = StickerStorage.saveSticker(TestImages.redBlue(40, 40), 40, 40, "cut");

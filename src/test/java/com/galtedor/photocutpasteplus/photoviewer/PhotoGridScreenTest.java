@@ -33,7 +33,7 @@ public class PhotoGridScreenTest {
         return image;
     }
 
-    /** Job 7: a saved picture shows as a thumbnail; a tap opens it; once deleted it is gone on return. */
+    /** A saved picture shows as a thumbnail; a tap opens it; once deleted it is gone on return. */
     @Test
     public void showsSavedPictureAndTapOpensViewer() throws Exception {
         File picture = TestImages.writePng(GalleryStorage.getAppDirectory(), "one.png", TestImages.redBlue(40, 40));

@@ -80,7 +80,7 @@ public class PhotoViewerCustomeViewTest {
         assertEquals(Color.BLUE, back.getPixel(100, 170));
     }
 
-    /** Job 36: the picture shows fitted and centred (it fills y 50..150); a drag pans it, a pinch zooms it, a twist turns it. */
+    /** The picture shows fitted and centred (it fills y 50..150); a drag pans it, a pinch zooms it, a twist turns it. */
     @Test
     public void showsPictureAndDragPinchTwistMoveIt() throws Exception {
         int[] drag = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};

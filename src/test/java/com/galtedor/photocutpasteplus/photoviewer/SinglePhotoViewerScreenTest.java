@@ -44,7 +44,7 @@ public class SinglePhotoViewerScreenTest {
         ((Map<?, ?>) cache.get(null)).clear();
     }
 
-    /** Job 8: shows the file; share hands a readable FileProvider uri to a chooser; delete only after Yes. */
+    /** Shows the file; share hands a readable FileProvider uri to a chooser; delete only after Yes. */
     @Test
     public void showsSharesAndDeletesAfterConfirmation() throws Exception {
         assertTrue(Robolectric.buildActivity(SinglePhotoViewerScreen.class).setup().get().isFinishing());
