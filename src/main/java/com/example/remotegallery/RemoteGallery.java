@@ -51,10 +51,10 @@ public class RemoteGallery extends Activity implements StickerListener {
         JSONObject jsonObj = null;
         try {
             jsonObj = new JSONObject(jsonStr);
-            JSONArray contacts = jsonObj.getJSONArray("remote_gallery");
-            if (contacts != null && contacts.length() > 0) {
-                for (int i = 0; i < contacts.length(); i++) {
-                    JSONObject c = contacts.getJSONObject(i);
+            JSONArray jsonImages = jsonObj.getJSONArray("remote_gallery");
+            if (jsonImages != null && jsonImages.length() > 0) {
+                for (int i = 0; i < jsonImages.length(); i++) {
+                    JSONObject c = jsonImages.getJSONObject(i);
                     RemoteImage remoteImage = new RemoteImage();
                     remoteImage.setUrl(c.getString("url"));
                     remoteImage.setThumbnail(c.getString("thumbnail"));
@@ -132,16 +132,16 @@ public class RemoteGallery extends Activity implements StickerListener {
         if(albums!=null && albums.size()>0){
             for(int i=0;i<albums.size();i++){
                 LayoutInflater layoutInflater = LayoutInflater.from(RemoteGallery.this);
-                View view1 = layoutInflater.inflate(R.layout.album_remote_gallery, null);
-                ImageView selected_photo=(ImageView)view1.findViewById(R.id.selected_photo);
-                TextView btn=(TextView)view1.findViewById(R.id.textview_album_name);
-                btn.setText(albums.get(i).get(0).getImageType());
+                View albumView = layoutInflater.inflate(R.layout.album_remote_gallery, null);
+                ImageView selected_photo=(ImageView)albumView.findViewById(R.id.selected_photo);
+                TextView albumName=(TextView)albumView.findViewById(R.id.textview_album_name);
+                albumName.setText(albums.get(i).get(0).getImageType());
                 final  String url=albums.get(i).get(0).getUrl();
-                view1.setTag(url);
+                albumView.setTag(url);
                 imageLoader.displayImage(albums.get(i).get(0).getThumbnail(),
                         selected_photo);
 
-                albumContainer.addView(view1);
+                albumContainer.addView(albumView);
                 int imageSize = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 80,
                         getResources().getDisplayMetrics());
 
@@ -155,7 +155,7 @@ public class RemoteGallery extends Activity implements StickerListener {
                 selected_photo.setTag(albums.get(i));
 
                 LinearLayout.LayoutParams txtParams = new LinearLayout.LayoutParams(imageSize, LinearLayout.LayoutParams.WRAP_CONTENT);
-                btn.setLayoutParams(txtParams);
+                albumName.setLayoutParams(txtParams);
 
                 selected_photo.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -197,7 +197,7 @@ public class RemoteGallery extends Activity implements StickerListener {
                 }
 
                 @Override
-                public void onLoadingFailed(String s, View view, com.nostra13.universalimageloader.core.assist.FailReason b) {
+                public void onLoadingFailed(String s, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
                     progressDialog.dismiss();
                 }
 

@@ -133,8 +133,8 @@ public class RemoteStickers extends FragmentActivity implements StickerListener 
      */
     private void setupPager(){
         pager = (ViewPager)findViewById(R.id.pager);
-        StickerPagerAdapter adapter = new StickerPagerAdapter(getSupportFragmentManager());
-        pager.setAdapter(adapter);
+        StickerPagerAdapter pagerAdapter = new StickerPagerAdapter(getSupportFragmentManager());
+        pager.setAdapter(pagerAdapter);
     }
 
     @Override

@@ -45,10 +45,10 @@ public class StickerFragment extends Fragment {
      * Copies into the existing list instead of replacing it, so an adapter that is already
      * attached sees the new contents.
      */
-    public void setStickers(List<RemoteSticker> stickers,StickerListener l){
+    public void setStickers(List<RemoteSticker> stickers,StickerListener listener){
         this.stickers.clear();
         this.stickers.addAll(stickers);
-        this.listener = l;
+        this.listener = listener;
         if(adapter==null) {
             adapter = new StickerGridAdapter(this.stickers);
         }
