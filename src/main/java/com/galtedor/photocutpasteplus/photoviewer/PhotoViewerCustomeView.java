@@ -25,8 +25,6 @@ public class PhotoViewerCustomeView extends View implements
         ZoomGestureDetector.OnZoomListener {
     public enum ScaleMode {CROP, FIT}
 
-    ;
-
     /**
      * Both stay 0 until the first onSizeChanged, and setImagePath uses that to tell whether the
      * view has been sized.
@@ -97,9 +95,9 @@ public class PhotoViewerCustomeView extends View implements
             float aspect = (float) srcWidth / (float) srcHeight;
             float newAspect = (float) dstWidth / (float) dstHeight;
             if (aspect > newAspect) {
-                rect = new Rect(0, 0, dstWidth, (int) (((float) dstWidth / aspect)));
+                rect = new Rect(0, 0, dstWidth, (int) (dstWidth / aspect));
             } else {
-                rect = new Rect(0, 0, (int) ((float) dstHeight * aspect), dstHeight);
+                rect = new Rect(0, 0, (int) (dstHeight * aspect), dstHeight);
             }
         } else {
             rect = new Rect(0, 0, dstWidth, dstHeight);
@@ -168,16 +166,16 @@ public class PhotoViewerCustomeView extends View implements
     }
 
     @Override
-    public void onRotate(RotationGestureDetector o) {
+    public void onRotate(RotationGestureDetector detector) {
         // getRotation already includes the earlier gestures' total, so the value is assigned, not
         // added.
-        rotation = o.getRotation();
+        rotation = detector.getRotation();
         dragging = false;
     }
 
     @Override
-    public void onZoom(ZoomGestureDetector o) {
-        scale = o.getScaleFactor();
+    public void onZoom(ZoomGestureDetector detector) {
+        scale = detector.getScaleFactor();
         dragging = false;
     }
 

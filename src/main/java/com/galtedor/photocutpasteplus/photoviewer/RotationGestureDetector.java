@@ -23,15 +23,13 @@ public class RotationGestureDetector {
 
     // Angle in degrees between the current and the starting pointer line, kept within -180..180
     private float angleBetween(float curX2, float curY2, float curX1, float curY1, float startX2, float startY2, float startX1, float startY1) {
-        float a, r;
         // Example: a start line along +x gives atan2 0, and a current line pointing straight down
         // screen gives 90, so the result is 90.
-        a = (float) Math.toDegrees(((float) Math.atan2((curY2 - curY1),
+        float angle = (float) Math.toDegrees(((float) Math.atan2((curY2 - curY1),
                 (curX2 - curX1)) - (float) Math.atan2((startY2 - startY1),
                 (startX2 - startX1)))) % 360;
         // This wraps into -180..180. For example, -270 becomes 90 and 200 becomes -160.
-        r = a < -180.0f ? a + 360.0f : a > 180.0f ? a - 360.0f : a;
-        return r;
+        return angle < -180.0f ? angle + 360.0f : angle > 180.0f ? angle - 360.0f : angle;
     }
 
     public float getRotation() {
