@@ -24,8 +24,6 @@ import com.galtedor.photocutpasteplus.editor.ActionListener;
 import com.galtedor.photocutpasteplus.editor.CircleLoupe;
 import com.galtedor.photocutpasteplus.editor.ZoomHelper;
 
-import java.util.Calendar;
-
 /**
  * Lets the user trace a freehand path over a zoomable, rotatable, pannable image, then crops to it
  * or to its inverse.
@@ -41,8 +39,8 @@ public class CropperView extends View implements ZoomHelper.ZoomListener, CropZo
     private float zoom = 1.0f, lastTouchX, lastTouchY, rotation;
     private boolean enabled = false;
     private Paint strokePaint;
-    private CircleLoupe edgeRenderer;
-    private CropZoomController cutListenerHelper;
+    private CircleLoupe loupe;
+    private CropZoomController zoomController;
     private ZoomHelper viewTouchHelper;
     private int offsetX, offsetY;
     private Matrix transformMatrix = new Matrix();
@@ -63,18 +61,17 @@ public class CropperView extends View implements ZoomHelper.ZoomListener, CropZo
         super(context, attrs, defStyleAttr, defStyleRes);
     }
 
-    // Draws a blurred alpha mask of src and paints mask over it, keeping only the covered area.
-    private static Bitmap applyFeatherMask(Bitmap src, Bitmap mask, Rect offset, Rect cropBounds) {
-        int maskOffset = 12;
-        Bitmap result = Bitmap.createBitmap(src.getWidth(), src.getHeight(), Bitmap.Config.ARGB_8888);
+    // Draws a blurred alpha mask of maskSource and paints source over it, keeping only the covered area.
+    private static Bitmap applyFeatherMask(Bitmap maskSource, Bitmap source, Rect srcRect, Rect cropBounds) {
+        Bitmap result = Bitmap.createBitmap(maskSource.getWidth(), maskSource.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(result);
         canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
         Paint blurPaint = new Paint();
-        blurPaint.setMaskFilter(new BlurMaskFilter((float) 10, BlurMaskFilter.Blur.NORMAL));
+        blurPaint.setMaskFilter(new BlurMaskFilter(10f, BlurMaskFilter.Blur.NORMAL));
         int[] blurOffset = new int[2];
         // With a blur paint, extractAlpha returns a larger bitmap. blurOffset receives the
-        // negative offset at which to draw it so it lines up with src.
-        Bitmap newAlphaMask = src.extractAlpha(blurPaint, blurOffset);
+        // negative offset at which to draw it so it lines up with maskSource.
+        Bitmap newAlphaMask = maskSource.extractAlpha(blurPaint, blurOffset);
         Paint white = new Paint();
         white.setAntiAlias(true);
         white.setColor(Color.WHITE);
@@ -83,23 +80,15 @@ public class CropperView extends View implements ZoomHelper.ZoomListener, CropZo
         // The blurred alpha is confined to the image's on-screen rectangle.
         canvas.clipRect(cropBounds);
         canvas.drawBitmap(newAlphaMask, blurOffset[0], blurOffset[1], white);
-        float scaleX = (float) (newAlphaMask.getWidth() + maskOffset + maskOffset) / (float) newAlphaMask.getWidth();
-        float scaleY = (float) (newAlphaMask.getWidth() + maskOffset + maskOffset) / (float) newAlphaMask.getHeight();
-        if (scaleX > scaleY) {
-        }
         if (newAlphaMask != null && !newAlphaMask.isRecycled()) {
             newAlphaMask.recycle();
             System.gc();
         }
         Paint paintToPreserveAlpha = new Paint();
         // SRC_ATOP keeps the destination alpha, so the image pixels take the blurred mask's soft
-        // edge. Here mask is the original image and offset its source rectangle.
+        // edge.
         paintToPreserveAlpha.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_ATOP));
-        Paint p1 = new Paint();
-        p1.setStyle(Paint.Style.FILL);
-        p1.setColor(Color.WHITE);
-        p1.setAlpha(255);
-        canvas.drawBitmap(mask, offset, cropBounds, paintToPreserveAlpha);
+        canvas.drawBitmap(source, srcRect, cropBounds, paintToPreserveAlpha);
         return result;
     }
 
@@ -165,7 +154,7 @@ public class CropperView extends View implements ZoomHelper.ZoomListener, CropZo
                 rotation = 0;
                 offsetX = 0;
                 offsetY = 0;
-                cutListenerHelper.setScale(1);
+                zoomController.setScale(1);
                 viewTouchHelper.setZoomLevel(0);
             }
         }
@@ -194,7 +183,7 @@ public class CropperView extends View implements ZoomHelper.ZoomListener, CropZo
                 rotation = 0;
                 offsetX = 0;
                 offsetY = 0;
-                cutListenerHelper.setScale(1);
+                zoomController.setScale(1);
                 viewTouchHelper.setZoomLevel(0);
             }
         }
@@ -214,8 +203,6 @@ public class CropperView extends View implements ZoomHelper.ZoomListener, CropZo
 
     public void showCropDialog(final Context context) {
 
-        final Calendar c = Calendar.getInstance();
-        final String str = c.get(Calendar.YEAR) + "-" + c.get(Calendar.MONTH) + "-" + c.get(Calendar.DATE) + "-" + c.get(Calendar.HOUR_OF_DAY) + "-" + c.get(Calendar.MINUTE) + "-" + c.get(Calendar.SECOND);
         AlertDialog.Builder dlgAlert = new AlertDialog.Builder(getContext());
 
         dlgAlert.setMessage("Do you want to crop? ");
@@ -262,14 +249,14 @@ public class CropperView extends View implements ZoomHelper.ZoomListener, CropZo
         // Software rendering is needed because BlurMaskFilter is not supported on
         // hardware-accelerated canvases.
         setLayerType(LAYER_TYPE_SOFTWARE, null);
-        edgeRenderer = new CircleLoupe();
+        loupe = new CircleLoupe();
 
         strokePaint = new Paint();
         strokePaint.setColor(Color.WHITE);
         strokePaint.setStyle(Paint.Style.STROKE);
         strokePaint.setStrokeWidth(4);
         strokePaint.setPathEffect(new DashPathEffect(new float[]{20, 35}, 0));
-        edgeRenderer.setPaint(strokePaint);
+        loupe.setPaint(strokePaint);
 
         // The previous image is recycled, so callers must not keep using the bitmap they passed
         // earlier.
@@ -284,9 +271,9 @@ public class CropperView extends View implements ZoomHelper.ZoomListener, CropZo
         // bounds collapse.
         cropBounds = fitRectToView(imageBounds, getWidth(), getHeight());
         cropPath = null;
-        // edgeRenderer and the helpers are created only here, so touches before setImage would hit
+        // The loupe and the helpers are created only here, so touches before setImage would hit
         // null.
-        cutListenerHelper = new CropZoomController(this);
+        zoomController = new CropZoomController(this);
         viewTouchHelper = new ZoomHelper(this);
         invalidate();
     }
@@ -310,7 +297,6 @@ public class CropperView extends View implements ZoomHelper.ZoomListener, CropZo
     }
 
     public Bitmap getBitmap() {
-        Bitmap originalImage = image;
         // imageBounds is the whole image in its own pixels; after a cut that is the area cropBounds
         // covers.
         return Bitmap.createBitmap(image, imageBounds.left, imageBounds.top, imageBounds.width(), imageBounds.height());
@@ -331,7 +317,7 @@ public class CropperView extends View implements ZoomHelper.ZoomListener, CropZo
                 // The path is drawn without the canvas transform because it is stored in view
                 // coordinates.
                 canvas.drawPath(cropPath, strokePaint);
-                edgeRenderer.draw(canvas, image, zoom, 3.0f, offsetX, offsetY, rotation, cropPath, cropBounds);
+                loupe.draw(canvas, image, zoom, 3.0f, offsetX, offsetY, rotation, cropPath, cropBounds);
             }
         }
         super.onDraw(canvas);
@@ -339,18 +325,16 @@ public class CropperView extends View implements ZoomHelper.ZoomListener, CropZo
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        edgeRenderer.setTouchPoint(event);
+        loupe.setTouchPoint(event);
         switch (event.getAction()) {
             case MotionEvent.ACTION_UP:
                 if (isPointInside((int) event.getX(), (int) event.getY()) && cropPath != null) {
                     cropPath.lineTo(event.getX(), event.getY());
-                } else if (cropPath != null) {
                 }
                 viewTouchListener.onStart();
                 break;
             case MotionEvent.ACTION_DOWN:
                 if (cropPath == null) {
-                    cropPath = null;
                     // A path starts only when the first touch lands on the image. Later points
                     // outside it are dropped.
                     if (isPointInside((int) event.getX(), (int) event.getY())) {
