@@ -33,8 +33,6 @@ import com.galtedor.photocutpasteplus.crop.CropListener;
 import com.galtedor.photocutpasteplus.editor.ActionListener;
 import com.galtedor.photocutpasteplus.editor.CircleLoupe;
 
-import java.util.Calendar;
-
 /**
  * imageRect always covers the whole bitmap, and cropRect is where that bitmap is drawn in view
  * coordinates. The path, the pencil and the handle all use view coordinates too.
@@ -107,11 +105,6 @@ public class PencilCropperView extends View {
 
 		canvas.drawBitmap(shadowAlpha, offsetXY[0], offsetXY[1], whitePaint);
 
-		float scaleX = (shadowAlpha.getWidth() + 12f + 12f) / shadowAlpha.getWidth();
-		float scaleY = (shadowAlpha.getWidth() + 12f + 12f) / shadowAlpha.getHeight();
-
-		if (scaleX>scaleY);
-
 		// The blurred alpha is already drawn into overlay, so it can be freed before the source is
 		// composited.
 		if ((shadowAlpha != null) && (shadowAlpha.isRecycled() == false)) {
@@ -120,11 +113,6 @@ public class PencilCropperView extends View {
 		}
 		Paint paint = new Paint();
 		paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_ATOP));
-
-		Paint maskPaint = new Paint();
-		maskPaint.setStyle(Paint.Style.FILL);
-		maskPaint.setColor(Color.WHITE);
-		maskPaint.setAlpha(255);
 
 		canvas.drawBitmap(source, srcRect, dstRect, paint);
 		return overlay;
@@ -158,14 +146,14 @@ public class PencilCropperView extends View {
 	 * Turns the pencil by the given number of quarter turns, moves it to
 	 * (newX, newY) and places the drag handle next to it.
 	 *
-	 * @param ClockWise number of quarter turns to add
+	 * @param quarterTurns number of quarter turns to add
 	 */
-	private void rotatePencil(int ClockWise, int newX, int newY) {
+	private void rotatePencil(int quarterTurns, int newX, int newY) {
 		// The tip stays at (newX, newY), and the pencil is drawn rotated about it. The handle is
 		// placed past the pencil body on the diagonal the rotated body points to: right-below at
 		// 0, left-below at 90, left-above at 180, right-above at 270. This keeps the finger away
 		// from the tip. Both rects must already exist.
-		rotationStep += ClockWise;
+		rotationStep += quarterTurns;
 		// Keeps the step in 0..3 for the non-negative turns passed in.
 		rotationStep %= 4;
 		float nLeft = handleRect.left;
@@ -203,7 +191,7 @@ public class PencilCropperView extends View {
 	}
 
 	/**
-	 * Movement of the last move event; onDraw also passes it to brushRenderer.
+	 * Movement of the last move event; onDraw also passes it to the loupe.
 	 */
 	private float deltaX;
 	private float deltaY;
@@ -250,10 +238,7 @@ public class PencilCropperView extends View {
 	 * Tests the point against the on-screen image bounds, so tracing stops outside the picture.
 	 */
 	private boolean containsCropPoint(int newX, int newY) {
-		float[] coordinates = new float[]{newX, newY};
-
-		Rect crop = cropRect;
-		return crop.contains((int) coordinates[0], (int) coordinates[1]);
+		return cropRect.contains(newX, newY);
 	}
 
 	private boolean isTouchOnHandle(final MotionEvent ev) {
@@ -265,7 +250,7 @@ public class PencilCropperView extends View {
 	 * Runs after dragOnTouch, so the tip has already moved for this event.
 	 */
 	private void updatePath(MotionEvent ev) {
-		brushRenderer.setTouchPoint(ev);
+		loupe.setTouchPoint(ev);
 
 		switch (ev.getAction()) {
 			case MotionEvent.ACTION_DOWN:
@@ -273,7 +258,6 @@ public class PencilCropperView extends View {
 				// press joins the new position with a straight line, so several drags build one
 				// outline.
 				if (path == null) {
-					path = null;
 					if (containsCropPoint((int) pencilRect.left, (int) pencilRect.top)) {
 						final float[] coords = new float[]{pencilRect.left, pencilRect.top};
 
@@ -298,16 +282,13 @@ public class PencilCropperView extends View {
 			case MotionEvent.ACTION_UP:
 				if (containsCropPoint((int) pencilRect.left, (int) pencilRect.top) && path != null) {
 					path.lineTo(pencilRect.left, pencilRect.top);
-				} else {
-					if (path != null) {
-					}
 				}
 				break;
 		}
 	}
 
 
-	private CircleLoupe brushRenderer;
+	private CircleLoupe loupe;
 
 
 	/**
@@ -392,13 +373,13 @@ public class PencilCropperView extends View {
 		// mask-filter operations used here.
 		setLayerType(LAYER_TYPE_SOFTWARE, null);
 
-		brushRenderer = new CircleLoupe();
+		loupe = new CircleLoupe();
 
 		strokePaint = new Paint();
 		strokePaint.setColor(Color.WHITE);
 		strokePaint.setStyle(Paint.Style.STROKE);
 		strokePaint.setStrokeWidth(4);
-		brushRenderer.setPaint(strokePaint);
+		loupe.setPaint(strokePaint);
 
 		pencilBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.pencil);
 		handleBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.drag_handle);
@@ -468,8 +449,8 @@ public class PencilCropperView extends View {
 		canvas.drawBitmap(bitmap, imageRect, cropRect, null);
 		if (path != null) {
 			canvas.drawPath(path, strokePaint);
-			// The outline is drawn first, then brushRenderer, and only while a path exists.
-			brushRenderer.draw(canvas, bitmap, 1, 3, deltaX, deltaY, 0f, path, cropRect);
+			// The outline is drawn first, then the loupe, and only while a path exists.
+			loupe.draw(canvas, bitmap, 1, 3, deltaX, deltaY, 0f, path, cropRect);
 
 		}
 
@@ -538,14 +519,6 @@ public class PencilCropperView extends View {
 	}
 
 	public void showCropDialog(final Context ctx) {
-		Calendar c = Calendar.getInstance();
-		final String imagePath = "" + c.get(Calendar.YEAR) +
-				"-" + c.get(Calendar.MONTH) +
-				"-" + c.get(Calendar.DAY_OF_MONTH) +
-				"-" + c.get(Calendar.HOUR_OF_DAY) +
-				"-" + c.get(Calendar.MINUTE) +
-				"" + "-" + c.get(Calendar.SECOND);
-
 		AlertDialog.Builder builder1 = new AlertDialog.Builder(getContext());
 
 		builder1.setMessage("Do you want to crop? ");
