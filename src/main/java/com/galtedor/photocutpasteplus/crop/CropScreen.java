@@ -87,7 +87,7 @@ public class CropScreen extends AppCompatActivity {
      */
     public void startCropActivity(Context context, String flag, int aspectX, int aspectY) {
         Intent intent = new Intent();
-        intent.setClass(context, com.galtedor.photocutpasteplus.crop.cropthirdparty.CropImage.class);
+        intent.setClass(context, CropImage.class);
         intent.putExtra(flag, flag);
         intent.putExtra("aspectX", aspectX);
         intent.putExtra("aspectY", aspectY);

@@ -137,11 +137,11 @@ public class FreeHandCropperActivity extends AppCompatActivity implements View.O
         {
             public void onClick(DialogInterface dialog,int which)
             {
-                Intent toListActivity = new Intent(FreeHandCropperActivity.this, EraseScreen.class);
-                toListActivity.putExtra("imagepath",imagePath);
+                Intent eraseIntent = new Intent(FreeHandCropperActivity.this, EraseScreen.class);
+                eraseIntent.putExtra("imagepath",imagePath);
                 // The sticker path goes to EraseScreen under the key "imagepath". EraseScreen is
                 // started before finish() so it opens before this screen closes.
-                startActivity(toListActivity);
+                startActivity(eraseIntent);
                 dialog.dismiss();
                 AdHelper.showInterstitial(FreeHandCropperActivity.this);
                 finish();

@@ -189,8 +189,7 @@ public class PencilCutActivity extends AppCompatActivity implements View.OnClick
 						|| params[0].getWidth() <= 0) {
 					return null;
 				}
-				Bitmap rt = BitmapCropper.trimTransparent(params[0]);
-				return rt;
+				return BitmapCropper.trimTransparent(params[0]);
 			}
 
 			@Override
@@ -210,14 +209,14 @@ public class PencilCutActivity extends AppCompatActivity implements View.OnClick
 					// the current time in milliseconds.
 					BitmapHolder.bitmap = pBitmap;
 					if (BitmapHolder.bitmap != null) {
-						String saveToInternalStorage = StickerStorage.saveSticker(
+						String imagePath = StickerStorage.saveSticker(
 								BitmapHolder.bitmap,
 								BitmapHolder.bitmap.getWidth(),
 								BitmapHolder.bitmap.getHeight(),
 								"sticker"
 										+ System.currentTimeMillis());
 
-						showEraseDialog(PencilCutActivity.this, saveToInternalStorage);
+						showEraseDialog(PencilCutActivity.this, imagePath);
 
 					}
 					System.gc();
