@@ -132,14 +132,10 @@ public class EraseScreen extends AppCompatActivity implements SeekBar.OnSeekBarC
 
 			@Override
 			protected Bitmap doInBackground(String... strings) {
-				Bitmap croppedImage;
-				Bitmap processedBitmap;
 				// Captures the whole view, including letterbox margins, which trimTransparent then
 				// crops away.
 				Bitmap bitmap = eraserView.getBitmap();
-				croppedImage = BitmapCropper.trimTransparent(bitmap);
-				processedBitmap = croppedImage;
-				return processedBitmap;
+				return BitmapCropper.trimTransparent(bitmap);
 			}
 
 			@Override

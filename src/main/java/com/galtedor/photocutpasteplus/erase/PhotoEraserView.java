@@ -31,7 +31,7 @@ public class PhotoEraserView extends View {
 	private Paint paint;
 	private View topBarView;
 	Path currentPath = null;
-	private CircleLoupe strokeTool;
+	private CircleLoupe loupe;
 
 	public PhotoEraserView(Context context) {
 		super(context);
@@ -69,8 +69,8 @@ public class PhotoEraserView extends View {
 			strokes = new ArrayList<EraserStroke>();
 			undoneStrokes = new ArrayList<EraserStroke>();
 		}
-		strokeTool = new CircleLoupe();
-		strokeTool.setPaint(paint);
+		loupe = new CircleLoupe();
+		loupe.setPaint(paint);
 		// Software layer is needed for CLEAR to erase to transparency rather than draw black.
 		setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 	}
@@ -183,7 +183,7 @@ public class PhotoEraserView extends View {
 			canvas.drawBitmap(BitmapHolder.bitmap, null, imageRect, null);
 			for (EraserStroke stroke : strokes) {
 				// Each stroke uses the width it had when drawn, not the current slider value.
-				paint.setStrokeWidth(stroke.getWidth2());
+				paint.setStrokeWidth(stroke.getWidth());
 				canvas.drawPath(stroke.getPath(), paint);
 			}
 			if (currentPath != null) {
@@ -198,7 +198,7 @@ public class PhotoEraserView extends View {
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 		// The loupe follows every touch event, including ones that add no path.
-		strokeTool.setTouchPoint(event);
+		loupe.setTouchPoint(event);
 		switch (event.getAction()) {
 			case MotionEvent.ACTION_DOWN:
 				currentPath = new Path();
@@ -232,7 +232,7 @@ public class PhotoEraserView extends View {
 		strokeWidth = width;
 		paint.setStrokeWidth(strokeWidth);
 		// The loupe's outline is kept the same size as the eraser.
-		strokeTool.getPaint().setStrokeWidth(strokeWidth);
+		loupe.getPaint().setStrokeWidth(strokeWidth);
 	}
 
 	public void setTopBarView(View topBarView) {
@@ -258,7 +258,7 @@ public class PhotoEraserView extends View {
 			this.width = width;
 		}
 
-		public int getWidth2() {
+		public int getWidth() {
 			return width;
 		}
 	}
