@@ -68,7 +68,7 @@ public class FreeHandCropperActivityTest {
         return BitmapFactory.decodeFile(StickerStorage.listStickers().get(0).getPath());
     }
 
-    /** Job 13: trace, Cut -> Crop, Save: the trimmed cut is saved and YES opens the eraser on it. */
+    /** trace, Cut -> Crop, Save: the trimmed cut is saved and YES opens the eraser on it. */
     @Test
     public void cropSavesTrimmedStickerAndOffersEraser() throws Exception {
         open();

@@ -55,7 +55,7 @@ public class EraseScreenTest {
         return Color.alpha(eraser.getBitmap().getPixel(eraser.getWidth() / 2, (int) (eraser.getHeight() / 2 + dy)));
     }
 
-    /** Job 15: a wide stroke erases, undo/redo, help opens, Save writes over the sticker. */
+    /** a wide stroke erases, undo/redo, help opens, Save writes over the sticker. */
     @Test
     public void erasedStrokeIsSavedOverTheSticker() throws Exception {
         open();

@@ -30,7 +30,7 @@ import java.io.File;
 @RunWith(RobolectricTestRunner.class)
 public class CropImageTest {
 
-    /** Job 12: cut menu -> heart -> Save: a heart-shaped sticker is saved and the crop screen closes. */
+    /** cut menu -> heart -> Save: a heart-shaped sticker is saved and the crop screen closes. */
     @Test
     public void heartFromCutMenuIsSavedAsSticker() throws Exception {
         Bitmap picture = TestImages.redBlue(200, 200);

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @Config(qualifiers = "w480dp-h800dp")
 public class PencilCutActivityTest {
 
-    /** Job 14: turn the pencil, drag its handle round a square, Cut -> Crop, Save: trimmed cut saved; NO closes. */
+    /** turn the pencil, drag its handle round a square, Cut -> Crop, Save: trimmed cut saved; NO closes. */
     @Test
     public void turnedPencilTracesCutThatIsSaved() throws Exception {
         BitmapHolder.bitmap = TestImages.redBlue(200, 200);
