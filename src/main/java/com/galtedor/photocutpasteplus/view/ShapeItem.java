@@ -4,7 +4,6 @@ import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Canvas;
 import android.graphics.Paint;
-import android.graphics.Rect;
 import android.graphics.RectF;
 import android.util.DisplayMetrics;
 
@@ -37,9 +36,9 @@ public class ShapeItem {
 
     private void measureScreen(Resources resources) {
         DisplayMetrics displayMetrics = resources.getDisplayMetrics();
-        // Orientation value 2 is Configuration.ORIENTATION_LANDSCAPE, so in landscape the longer
-        // display side becomes the width. Metrics of 1080 by 1920 give width 1920 and height 1080.
-        screenWidth = (resources.getConfiguration().orientation == 2) ? Math.max(displayMetrics.widthPixels, displayMetrics.heightPixels) : Math.min(displayMetrics.widthPixels, displayMetrics.heightPixels);
+        // In landscape the longer display side becomes the width. Metrics of 1080 by 1920 give
+        // width 1920 and height 1080.
+        screenWidth = (resources.getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) ? Math.max(displayMetrics.widthPixels, displayMetrics.heightPixels) : Math.min(displayMetrics.widthPixels, displayMetrics.heightPixels);
         screenHeight = (resources.getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) ? Math.min(displayMetrics.widthPixels, displayMetrics.heightPixels) : Math.max(displayMetrics.widthPixels, displayMetrics.heightPixels);
     }
 
@@ -127,7 +126,6 @@ public class ShapeItem {
         float centerY = (this.bottom + this.top) / 2f;
 
         this.getPaint().setColor(this.textColor);
-        Rect C = new Rect((int) left, (int) top, (int) right, (int) bottom);
 
         this.right = this.left + this.getPaint().measureText(text);
 
