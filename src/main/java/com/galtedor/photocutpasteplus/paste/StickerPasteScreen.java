@@ -139,12 +139,12 @@ public class StickerPasteScreen extends AppCompatActivity implements
 			}
 		});
 
-		CustomBottomBar b2 = (CustomBottomBar) findViewById(R.id.draw_navigation_paste_screen);
-		b2.setTextVisibility(true);
-		b2.enableAnimation(false);
-		b2.enableShiftingMode(false);
-		b2.enableItemShiftingMode(false);
-		b2.setOnNavigationItemSelectedListener(new BottomNavigationView.OnNavigationItemSelectedListener() {
+		CustomBottomBar drawBar = (CustomBottomBar) findViewById(R.id.draw_navigation_paste_screen);
+		drawBar.setTextVisibility(true);
+		drawBar.enableAnimation(false);
+		drawBar.enableShiftingMode(false);
+		drawBar.enableItemShiftingMode(false);
+		drawBar.setOnNavigationItemSelectedListener(new BottomNavigationView.OnNavigationItemSelectedListener() {
 			@Override
 			public boolean onNavigationItemSelected(MenuItem menuItem) {
 				switch (menuItem.getItemId()) {
@@ -174,7 +174,7 @@ public class StickerPasteScreen extends AppCompatActivity implements
 				// The listener removes itself on the first layout pass so the bitmap is set and
 				// the sticker bar is built only once, when pasteView has real width and height;
 				// API levels below 16 only offer the older removal method.
-				if (Build.VERSION.SDK_INT < 16) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 					pasteView.getViewTreeObserver()
 							.removeGlobalOnLayoutListener(this);
 				} else {
@@ -322,19 +322,15 @@ public class StickerPasteScreen extends AppCompatActivity implements
 				TextInfo textInfo = (TextInfo) data
 						.getSerializableExtra("textinfo");
 				if (textInfo != null) {
-					int[] position = { pasteView.getWidth() / 2,
-							pasteView.getHeight() / 2 };
-
 					Bitmap bitmap = TextRenderer.createBitmap(this, textInfo);
 					if (bitmap != null) {
 						ImageItem item = new ImageItem(bitmap, getResources());
 						pasteView.addItem(item);
-						// Text items are placed at one third of the view width and height; the
-						// centred position computed above is not used.
-						int[] position2 = {
+						// Text items are placed at one third of the view width and height.
+						int[] position = {
 								pasteView.getWidth() / 3,
 								pasteView.getHeight() / 3 };
-						pasteView.applyToSelected(this, true, position2);
+						pasteView.applyToSelected(this, true, position);
 						pasteView.invalidate();
 
 					}
@@ -378,8 +374,8 @@ public class StickerPasteScreen extends AppCompatActivity implements
 					}
 					
 					@Override
-					public void onColorChanged(ColorPickerDialog colorPickerDialog, int i) {
-							pasteView.setDrawingColor(i);
+					public void onColorChanged(ColorPickerDialog colorPickerDialog, int color) {
+							pasteView.setDrawingColor(color);
 					}
 				}).show();
 	}
