@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.RectF;
@@ -49,7 +50,7 @@ public class PasteScreenView extends View implements TouchHandler.TouchListener 
      */
     public PasteScreenView(Context context) {
         this(context, null);
-        setBackgroundColor(0xFF000000);
+        setBackgroundColor(Color.BLACK);
     }
 
     public PasteScreenView(Context context, AttributeSet attrs) {
@@ -101,7 +102,7 @@ public class PasteScreenView extends View implements TouchHandler.TouchListener 
     private void drawTouchGuides(Canvas canvas) {
         // Guides appear only while a finger is down, for at most two points.
         if (touchState.isDown()) {
-            paint.setColor(0xFF00FF00); // green
+            paint.setColor(Color.GREEN);
             paint.setStrokeWidth(1);
             paint.setStyle(Paint.Style.STROKE);
             paint.setAntiAlias(true);
@@ -109,10 +110,10 @@ public class PasteScreenView extends View implements TouchHandler.TouchListener 
             float[] y = touchState.getYs();
             float[] radii = touchState.getSizes();
             int count = Math.min(touchState.getNumTouchPoints(), 2); // show max 2 touch points
-            float minMinorRadius = 20 * 2;
+            float radiusScale = 20 * 2;
             for (int i = 0; i < count; ++i) {
                 // The reported touch size is scaled by 40 to give a visible circle radius.
-                canvas.drawCircle(x[i], y[i], radii[i] * minMinorRadius, paint);
+                canvas.drawCircle(x[i], y[i], radii[i] * radiusScale, paint);
             }
             if (count == 2) {
                 // connecting line between two touches
@@ -206,7 +207,7 @@ public class PasteScreenView extends View implements TouchHandler.TouchListener 
 
     public void showImageMenu(Activity activity, final ImageItem imageItem, TouchHandler.TouchState touchState) {
         AlertDialog.Builder builder;
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             builder = new AlertDialog.Builder(activity, AlertDialog.THEME_HOLO_LIGHT);
         } else {
             builder = new AlertDialog.Builder(activity, android.R.style.Theme_Material_Light_Dialog);
@@ -234,7 +235,7 @@ public class PasteScreenView extends View implements TouchHandler.TouchListener 
         Button imageviewDelete = (Button) v.findViewById(R.id.imageview_delete);
         Button flipH = (Button) v.findViewById(R.id.imageview_flip_h);
         Button flipV = (Button) v.findViewById(R.id.imageview_flip_v);
-        Button blackAndWhte = (Button) v.findViewById(R.id.button_b_and_w);
+        Button blackAndWhite = (Button) v.findViewById(R.id.button_b_and_w);
         Button sepiaBlue = (Button) v.findViewById(R.id.imageview_sepia_blue);
         Button sepiaGreen = (Button) v.findViewById(R.id.imageview_sepia_green);
         Button sepiaRed = (Button) v.findViewById(R.id.imageview_sepia_red);
@@ -252,7 +253,7 @@ public class PasteScreenView extends View implements TouchHandler.TouchListener 
                 dialog.dismiss();
             }
         });
-        blackAndWhte.setOnClickListener(new OnClickListener() {
+        blackAndWhite.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 applyFilterAsync(imageItem, 3);
@@ -314,16 +315,16 @@ public class PasteScreenView extends View implements TouchHandler.TouchListener 
     }
 
     /**
-     * With isFlipH the last item is reloaded, so the list must not be empty. Otherwise the first
+     * With placeLast the last item is reloaded, so the list must not be empty. Otherwise the first
      * item that is selected, or the last item, is located and the item just before it is reloaded,
      * or the item itself at index 0.
      */
-    public void applyToSelected(Context context, boolean isFlipH, int colorMatrix[]) {
+    public void applyToSelected(Context context, boolean placeLast, int[] position) {
         Resources resources = context.getResources();
-        int it = images.size();
-        if (isFlipH) {
-            if (images.get(it - 1) instanceof ImageItem) {
-                ((ImageItem) images.get(it - 1)).load(resources, colorMatrix);
+        int size = images.size();
+        if (placeLast) {
+            if (images.get(size - 1) instanceof ImageItem) {
+                ((ImageItem) images.get(size - 1)).load(resources, position);
             }
         } else {
             for (int i = 0; i < images.size(); i++) {
@@ -333,13 +334,13 @@ public class PasteScreenView extends View implements TouchHandler.TouchListener 
                     // The entry reloaded is chosen first and then handled by its own type.
                     Object target = images.get(i == 0 ? i : i - 1);
                     if (target instanceof ImageItem) {
-                        ((ImageItem) target).load(resources, colorMatrix);
+                        ((ImageItem) target).load(resources, position);
                     } else {
-                        // The new bounds are centred on colorMatrix[0], colorMatrix[1] and span
+                        // The new bounds are centred on position[0], position[1] and span
                         // half the view in each direction: a 1000x2000 view gives a 500x1000 box.
-                        ((ShapeItem) target).init(resources, colorMatrix[0], colorMatrix[1],
-                                new RectF(colorMatrix[0] - getWidth() / 4, colorMatrix[1] - getHeight() / 4,
-                                        colorMatrix[0] + getWidth() / 4, colorMatrix[1] + getHeight() / 4));
+                        ((ShapeItem) target).init(resources, position[0], position[1],
+                                new RectF(position[0] - getWidth() / 4, position[1] - getHeight() / 4,
+                                        position[0] + getWidth() / 4, position[1] + getHeight() / 4));
                     }
                     break;
                 }
@@ -390,11 +391,11 @@ public class PasteScreenView extends View implements TouchHandler.TouchListener 
     @Override
     public void applyTransform(Object item, ImageItem.ImageItemCallback callback) {
         if (item instanceof ShapeItem) {
-            ShapeItem shapeItemItem = (ShapeItem) item;
+            ShapeItem shapeItem = (ShapeItem) item;
             // Uniform scale is the mean of the two axes: scaleX 1.0 and scaleY 2.0 give 1.5.
-            callback.set(shapeItemItem.getPosX(), shapeItemItem.getPosY(), (flags & 2) == 0,
-                    (shapeItemItem.getScaleX() + shapeItemItem.getScaleY()) / 2f, (flags & 2) != 0, shapeItemItem.getScaleX(),
-                    shapeItemItem.getScaleY(), (flags & 1) != 0, shapeItemItem.getRotation());
+            callback.set(shapeItem.getPosX(), shapeItem.getPosY(), (flags & 2) == 0,
+                    (shapeItem.getScaleX() + shapeItem.getScaleY()) / 2f, (flags & 2) != 0, shapeItem.getScaleX(),
+                    shapeItem.getScaleY(), (flags & 1) != 0, shapeItem.getRotation());
         } else {
             ImageItem imageItem = (ImageItem) item;
             callback.set(imageItem.getCenterX(), imageItem.getCenterY(), (flags & 2) == 0,
