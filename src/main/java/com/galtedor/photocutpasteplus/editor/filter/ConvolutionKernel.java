@@ -13,20 +13,17 @@ public class ConvolutionKernel {
     public double[][] kernel;
 
     public ConvolutionKernel(int size) {
-        super();
         kernel = new double[size][size];
     }
 
     // Applies the 3x3 kernel to every inner pixel; the one-pixel border stays transparent.
     public static Bitmap convolve(Bitmap source, ConvolutionKernel kernel) {
-        int result_o = 0;
-        int result_i = 0;
-        int result_u = 0;
+        int red = 0;
+        int green = 0;
+        int blue = 0;
         int alpha = 0;
         int computed_color = 0;
-        int offset;
-
-        offset = 1;
+        int center = 1;
         int width = source.getWidth();
         int height = source.getHeight();
 
@@ -46,30 +43,30 @@ public class ConvolutionKernel {
                     }
                 }
                 // Alpha is copied from the centre pixel and is never convolved.
-                alpha = Color.alpha(pixels[offset][offset]);
-                result_o = 0;
-                result_i = 0;
-                result_u = 0;
+                alpha = Color.alpha(pixels[center][center]);
+                red = 0;
+                green = 0;
+                blue = 0;
                 for (int i = 0; i < matrix_size; ++i) {
                     for (int j = 0; j < matrix_size; ++j) {
                         // Compound assignment casts back to int on every step, so each weighted
                         // term's sum is truncated as it accumulates.
-                        result_o += Color.red(pixels[i][j]) * kernel.kernel[i][j];
-                        result_i += Color.green(pixels[i][j]) * kernel.kernel[i][j];
-                        result_u += Color.blue(pixels[i][j]) * kernel.kernel[i][j];
+                        red += Color.red(pixels[i][j]) * kernel.kernel[i][j];
+                        green += Color.green(pixels[i][j]) * kernel.kernel[i][j];
+                        blue += Color.blue(pixels[i][j]) * kernel.kernel[i][j];
                     }
                 }
                 // Example: a channel sum of 1020 with divisor 9 and offset 1 gives (int)(113.33 +
                 // 1) = 114.
-                result_o = (int) ((result_o / kernel.divisor) + kernel.offset);
-                result_i = (int) ((result_i / kernel.divisor) + kernel.offset);
-                result_u = (int) ((result_u / kernel.divisor) + kernel.offset);
+                red = (int) ((red / kernel.divisor) + kernel.offset);
+                green = (int) ((green / kernel.divisor) + kernel.offset);
+                blue = (int) ((blue / kernel.divisor) + kernel.offset);
                 // Each channel is clamped to 0..255 before Color.argb, so strong kernels saturate
                 // rather than wrap.
-                result_o = (result_o < 0) ? 0 : ((result_o > 255) ? 255 : result_o);
-                result_i = (result_i < 0) ? 0 : ((result_i > 255) ? 255 : result_i);
-                result_u = (result_u < 0) ? 0 : ((result_u > 255) ? 255 : result_u);
-                computed_color = Color.argb(alpha, result_o, result_i, result_u);
+                red = (red < 0) ? 0 : ((red > 255) ? 255 : red);
+                green = (green < 0) ? 0 : ((green > 255) ? 255 : green);
+                blue = (blue < 0) ? 0 : ((blue > 255) ? 255 : blue);
+                computed_color = Color.argb(alpha, red, green, blue);
                 bmOut.setPixel(x + 1, y + 1, computed_color);
             }
         }
@@ -80,10 +77,8 @@ public class ConvolutionKernel {
      * Copies only a 3x3 block. Both k and this kernel must be at least 3x3, or indexing throws.
      */
     public void setKernel(double[][] k) {
-        int i = 0;
-        int j = 0;
-        for (i = 0; i < 3; ++i) {
-            for (j = 0; j < 3; ++j) {
+        for (int i = 0; i < 3; ++i) {
+            for (int j = 0; j < 3; ++j) {
                 kernel[i][j] = k[i][j];
             }
         }
