@@ -128,7 +128,7 @@ public class StickerPasteScreenTest {
         idle(0);
     }
 
-    /** Job 16: a sticker from the bar lands in the middle; a drag moves it, a pinch scales and turns it. */
+    /** A sticker from the bar lands in the middle; a drag moves it, a pinch scales and turns it. */
     @Test
     public void stickerFromBarIsDraggedPinchedAndRotated() {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.horizontal_scrolview_sticker).getVisibility());
@@ -153,7 +153,7 @@ public class StickerPasteScreenTest {
         assertEquals(Color.GREEN, picture.getPixel((int) cx + 50, (int) cy));
     }
 
-    /** Job 17: a double tap opens the item menu; each button changes the sticker as named. */
+    /** A double tap opens the item menu; each button changes the sticker as named. */
     @Test
     public void itemMenuFiltersFlipsAlphaAndDelete() throws Exception {
         ImageItem item = addSticker(activity);
@@ -202,7 +202,7 @@ public class StickerPasteScreenTest {
         assertFalse(BitmapHolder.bitmap.isRecycled());
     }
 
-    /** Job 18: Text opens TextEditActivity; its text comes back drawn in the picked colour on transparent, as an item. */
+    /** Text opens TextEditActivity; its text comes back drawn in the picked colour on transparent, as an item. */
     @Test
     public void textFromTextEditIsAddedAsItem() {
         click(R.id.bottom_navigation_paste_screen, R.id.action_text);
@@ -233,7 +233,7 @@ public class StickerPasteScreenTest {
         assertEquals(view.getHeight() / 3 + text.getHeight() / 2f, item.getCenterY(), 0.01);
     }
 
-    /** Job 20: in draw mode a stroke is drawn in the picked colour and width; undo takes it away, redo brings it back. */
+    /** In draw mode a stroke is drawn in the picked colour and width; undo takes it away, redo brings it back. */
     @Test
     public void drawModeStrokeColourUndoRedo() {
         click(R.id.bottom_navigation_paste_screen, R.id.action_draw);
@@ -251,7 +251,7 @@ public class StickerPasteScreenTest {
         assertEquals(Color.BLUE, view.getBitmapForSave().getPixel(x, y));
     }
 
-    /** Job 21: Save writes the picture under the typed name, the other button also to the gallery; back asks first. */
+    /** Save writes the picture under the typed name, the other button also to the gallery; back asks first. */
     @Test
     public void saveNamedFileAndToGalleryAndBackAsks() throws Exception {
         addSticker(activity);
