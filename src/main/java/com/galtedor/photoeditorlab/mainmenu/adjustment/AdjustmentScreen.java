@@ -131,52 +131,48 @@ public class AdjustmentScreen extends Activity implements SeekBar.OnSeekBarChang
      * shared bitmap and closes the screen.
      */
     public void onClickSave(View view) {
-         {
-            new AsyncTask<String, Void, Bitmap>() {
-                ProgressDialog progressDialog;
+        new AsyncTask<String, Void, Bitmap>() {
+            ProgressDialog progressDialog;
 
-                @Override
-                protected void onPreExecute() {
-                    progressDialog = new ProgressDialog(AdjustmentScreen.this);
-                    progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-                    progressDialog.show();
+            @Override
+            protected void onPreExecute() {
+                progressDialog = new ProgressDialog(AdjustmentScreen.this);
+                progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+                progressDialog.show();
+            }
+
+            // builds the result bitmap on the background thread instead of UI thread.
+            @Override
+            protected Bitmap doInBackground(String... params) {
+                return processImage(params);
+            }
+
+            // hands the result over and releases the progress
+            // dialog.
+            @Override
+            protected void onPostExecute(Bitmap result) {
+                finishSave(result);
+            }
+
+            // captures the adjusted view content
+            protected Bitmap processImage(String... params) {
+                return BitmapCropper.trimTransparent(adjustmentView.getBitmapImage());
+            }
+
+            // finishes save process
+            protected void finishSave(Bitmap result) {
+                // The dialog is dismissed even when rendering returned null, in which case the
+                // screen stays open.
+                progressDialog.dismiss();
+                if (result != null) {
+                    EditorState.bitmap = result;
+                    finish();
+
+
+                    System.gc();
                 }
-
-                // builds the result bitmap on the background thread instead of UI thread.
-                @Override
-                protected Bitmap doInBackground(String... params) {
-                    return processImage(params);
-                }
-
-                // hands the result over and releases the progress
-                // dialog.
-                @Override
-                protected void onPostExecute(Bitmap result) {
-                    finishSave(result);
-                }
-
-                // captures the adjusted view content
-                protected Bitmap processImage(String... params) {
-                    return BitmapCropper.trimTransparent(adjustmentView.getBitmapImage());
-                }
-
-                // finishes save process
-                protected void finishSave(Bitmap result) {
-                    // The dialog is dismissed even when rendering returned null, in which case the
-                    // screen stays open.
-                    progressDialog.dismiss();
-                    if (result != null) {
-                        EditorState.bitmap = result;
-                        finish();
-
-
-                        System.gc();
-                    }
-                }
-            }.execute();
-
-
-        }
+            }
+        }.execute();
     }
 
     @Override

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.ColorFilter;
 import android.graphics.ColorMatrix;
 import android.graphics.ColorMatrixColorFilter;
 import android.graphics.Paint;
@@ -82,9 +81,9 @@ public class AdjustmentView extends View implements RotationGestureDetector.OnRo
             float viewAspect = (float) viewWidth / viewHeight;
             if (imageAspect > viewAspect) {
                 return new Rect(0, 0, viewWidth,
-                        (int) (((float) viewWidth) / imageAspect));
+                        (int) (viewWidth / imageAspect));
             } else {
-                return new Rect(0, 0, (int) (((float) viewHeight) * imageAspect),
+                return new Rect(0, 0, (int) (viewHeight * imageAspect),
                         viewHeight);
             }
         } else {
@@ -174,7 +173,6 @@ public class AdjustmentView extends View implements RotationGestureDetector.OnRo
     }
 
     public void applyColorBalance(int r, int g, int b) {
-        ColorFilter f = new ColorFilter();
     }
 
     @Override
@@ -199,9 +197,7 @@ public class AdjustmentView extends View implements RotationGestureDetector.OnRo
         Canvas canvas = new Canvas(bitmap);
         draw(canvas);
 
-        Bitmap finalBitmap = Bitmap.createBitmap(bitmap, destRect.left, destRect.top, destRect.width(), destRect.height());
-
-        return finalBitmap;
+        return Bitmap.createBitmap(bitmap, destRect.left, destRect.top, destRect.width(), destRect.height());
     }
 
     @Override
