@@ -16,8 +16,6 @@ import android.view.View;
 
 import com.galtedor.photocutpasteplus.editor.RectUtils;
 
-import java.util.Calendar;
-
 /**
  * Lets the user trace a closed free-hand path over the bitmap and crop to it after confirming.
  */
@@ -78,14 +76,6 @@ public class CropperView extends View {
 	 * Only a yes answer crops; the path stays visible on no until the next touch.
 	 */
 	public void showConfirmDialog(Context context) {
-		Calendar calendar = Calendar.getInstance();
-		String dateTime = calendar.get(Calendar.YEAR) + "-"
-				+ calendar.get(Calendar.MONTH) + "-"
-				+ calendar.get(Calendar.DAY_OF_MONTH) + "-"
-				+ calendar.get(Calendar.HOUR_OF_DAY) + "-"
-				+ calendar.get(Calendar.MINUTE) + "-"
-				+ calendar.get(Calendar.SECOND);
-
 		AlertDialog.Builder alertDialog = new AlertDialog.Builder(getContext());
 		alertDialog.setMessage("Do you want to crop? ");
 		// Not cancelable, so the user must answer yes or no.
