@@ -83,7 +83,7 @@ public class PaintScreen extends Activity
 				new ColorPickerDialog.ColorChangeListener() 
 				{
 					@Override
-					public void onCancel(ColorPickerDialog paramColorPickerDialog) 
+					public void onCancel(ColorPickerDialog dialog) 
 					{
 					}
 

@@ -66,11 +66,11 @@ public class PaintView extends View
 			return path;
 		}
 
-		public void setColor2(int color) {
+		public void setColor(int color) {
 			this.color = color;
 		}
 
-		public int getColor2() {
+		public int getColor() {
 			return color;
 		}
 
@@ -181,7 +181,7 @@ public class PaintView extends View
 	{
 		// Drawn at the image's own size: the fitted rect is scaled back to the source pixels.
 		Bitmap bitmap = Bitmap.createBitmap(srcRect.width(), srcRect.height(),
-				android.graphics.Bitmap.Config.ARGB_8888);
+				Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(bitmap);
 		canvas.scale((float) srcRect.width() / destRect.width(), (float) srcRect.height() / destRect.height());
 		canvas.translate(-destRect.left, -destRect.top);
@@ -217,7 +217,7 @@ public class PaintView extends View
 			for (Stroke stroke : strokes)
 			{
 				paint.setStrokeWidth(stroke.getStrokeWidth());
-				paint.setColor(stroke.getColor2());
+				paint.setColor(stroke.getColor());
 				paint.setAlpha(stroke.getAlpha());
 				canvas.drawPath(stroke.getPath(), paint);
 			}
@@ -249,7 +249,7 @@ public class PaintView extends View
 			currentPath.lineTo(event.getX(), event.getY());
 			Stroke stroke = new Stroke();
 			stroke.setPath(currentPath);
-			stroke.setColor2(color);
+			stroke.setColor(color);
 			stroke.setAlpha(opacity);
 			stroke.setStrokeWidth(strokeWidth);
 			strokes.add(stroke);
