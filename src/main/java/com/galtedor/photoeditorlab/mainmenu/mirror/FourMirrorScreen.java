@@ -41,7 +41,7 @@ public class FourMirrorScreen extends Activity {
 	}
 
 	public void onClickApply(View view) {
-		(new AsyncTask<Bitmap, Integer, Bitmap>() {
+		new AsyncTask<Bitmap, Integer, Bitmap>() {
 
 			ProgressDialog progressDialog;
 
@@ -73,7 +73,7 @@ public class FourMirrorScreen extends Activity {
 					System.gc();
 				}
 			}
-		}).execute(new Bitmap[] {mirrorView.getBitmap()});
+		}.execute(mirrorView.getBitmap());
 	}
 
 	public void onClickCancel(View view) {

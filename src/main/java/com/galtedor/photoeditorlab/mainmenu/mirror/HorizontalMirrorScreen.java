@@ -40,7 +40,7 @@ public class HorizontalMirrorScreen extends Activity {
 	}
 
 	public void onClickApply(View view) {
-		(new AsyncTask<Bitmap, Integer, Bitmap>() {
+		new AsyncTask<Bitmap, Integer, Bitmap>() {
 
 			ProgressDialog progressDialog;
 
@@ -74,7 +74,7 @@ public class HorizontalMirrorScreen extends Activity {
 				}
 			}
 
-		}).execute(new Bitmap[] { mirrorView.getBitmap() });
+		}.execute(mirrorView.getBitmap());
 	}
 
 	public void onClickCancel(View view) {

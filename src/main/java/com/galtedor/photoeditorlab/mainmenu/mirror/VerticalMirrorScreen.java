@@ -40,7 +40,7 @@ public class VerticalMirrorScreen extends Activity {
 	}
 
 	public void onClickApply(View view) {
-		(new AsyncTask<Bitmap, Integer, Bitmap>() {
+		new AsyncTask<Bitmap, Integer, Bitmap>() {
 
 			ProgressDialog progressDialog;
 
@@ -73,7 +73,7 @@ public class VerticalMirrorScreen extends Activity {
 					System.gc();
 				}
 			}
-		}).execute(new Bitmap[] { mirrorView.getBitmap() });
+		}.execute(mirrorView.getBitmap());
 	}
 
 	public void onClickCancel(View view) {

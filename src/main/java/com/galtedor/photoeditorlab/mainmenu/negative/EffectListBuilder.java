@@ -64,12 +64,9 @@ public class EffectListBuilder
 		{
 			
 			
-			Bitmap bitmap = null;
-		
-
 			// Thumbnails are made from thumbnail rather than bitmap; if it is null the
 			// thumbnail is left empty.
-			bitmap = EditorState.thumbnail;
+			Bitmap bitmap = EditorState.thumbnail;
 			if(bitmap != null)
 			{
 				bitmap = FilterDispatcher.applyFilter(effectId, bitmap);
