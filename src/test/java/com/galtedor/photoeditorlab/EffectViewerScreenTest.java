@@ -41,7 +41,7 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 public class EffectViewerScreenTest {
 
-    /** Job 33: the image with effect 2 (red inverted) is shown and saved; an effect past 17 shows nothing. */
+    /** The image with effect 2 (red inverted) is shown and saved; an effect past 17 shows nothing. */
     @Test
     public void showsTheChosenEffectAndSavesIt() throws Exception {
         File file = TestImages.writePng(RuntimeEnvironment.getApplication().getCacheDir(), "pick.png",

@@ -59,7 +59,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.util.Calendar;
 
-/** Jobs 22 to 32: the main menu on a picked image and the screens its entries open. */
+/** The main menu on a picked image and the screens its entries open. */
 @RunWith(RobolectricTestRunner.class)
 public class MainMenuScreenTest {
 
@@ -83,7 +83,7 @@ public class MainMenuScreenTest {
     }
 
     @Test
-    public void job22_menuLoadsPickOpensEntriesSavesAndExits() throws Exception {
+    public void menuLoadsPickOpensEntriesSavesAndExits() throws Exception {
         MainMenuScreen screen = menu.get();
         at(EditorState.bitmap, .75f, .75f, BLUE);
         ViewGroup entries = screen.findViewById(R.id.linearLayout_effects);
@@ -105,7 +105,7 @@ public class MainMenuScreenTest {
     }
 
     @Test
-    public void job23_adjustmentBrightnessAndOpacity() throws Exception {
+    public void adjustmentBrightnessAndOpacity() throws Exception {
         EditorState.bitmap = picture(300, 450); // portrait, as tall as the view before the panel opens
         AdjustmentScreen screen = open(0, AdjustmentScreen.class);
         ViewGroup entries = screen.findViewById(R.id.linearLayout_effects);
@@ -123,7 +123,7 @@ public class MainMenuScreenTest {
     }
 
     @Test
-    public void job24_borderTextureWidthAndCorners() throws Exception {
+    public void borderTextureWidthAndCorners() throws Exception {
         BorderScreen screen = open(1, BorderScreen.class);
         seek(screen, R.id.seekbar_border_width, 20);
         seek(screen, R.id.seekbar_border_corner_radius, 30);
@@ -141,7 +141,7 @@ public class MainMenuScreenTest {
     }
 
     @Test
-    public void job25_shapeCropAndFreeHandCrop() throws Exception {
+    public void shapeCropAndFreeHandCrop() throws Exception {
         Bitmap pick = EditorState.bitmap;
         CropScreen shapes = open(2, CropScreen.class);
         shapes.onClickCircle(null);
@@ -170,7 +170,7 @@ public class MainMenuScreenTest {
     }
 
     @Test
-    public void job26_eraseStrokeOfChosenWidth() throws Exception {
+    public void eraseStrokeOfChosenWidth() throws Exception {
         EraseScreen screen = open(3, EraseScreen.class);
         seek(screen, R.id.seekbar_erase_stroke, 20);
         View eraser = screen.findViewById(R.id.photo_eraser_view);
@@ -195,7 +195,7 @@ public class MainMenuScreenTest {
     }
 
     @Test
-    public void job27_paintColourWidthOpacityAndUndo() throws Exception {
+    public void paintColourWidthOpacityAndUndo() throws Exception {
         PaintScreen screen = open(5, PaintScreen.class);
         screen.onClickChangeColor(screen.findViewById(R.id.button_change_paint_color));
         AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
@@ -222,7 +222,7 @@ public class MainMenuScreenTest {
     }
 
     @Test
-    public void job28_filterThumbnailsPreviewAndApply() throws Exception {
+    public void filterThumbnailsPreviewAndApply() throws Exception {
         FilterScreen screen = open(6, FilterScreen.class);
         ViewGroup thumbs = screen.findViewById(R.id.linearLayout_effects);
         assertEquals(26, thumbs.getChildCount());
@@ -237,7 +237,7 @@ public class MainMenuScreenTest {
     }
 
     @Test
-    public void job29_mirrorHorizontalVerticalFourWay() throws Exception {
+    public void mirrorHorizontalVerticalFourWay() throws Exception {
         Bitmap h = mirror("onClickHorizontalMirror", HorizontalMirrorScreen.class, R.id.horizontalmirror);
         assertEquals(240, h.getWidth());
         at(h, .6f, .75f, BLUE);
@@ -253,7 +253,7 @@ public class MainMenuScreenTest {
     }
 
     @Test
-    public void job30_flipHorizontalThenVertical() throws Exception {
+    public void flipHorizontalThenVertical() throws Exception {
         Bitmap pick = EditorState.bitmap;
         FlipScreen screen = open(8, FlipScreen.class);
         screen.onClickHorizontalFlip(null);
@@ -267,7 +267,7 @@ public class MainMenuScreenTest {
     }
 
     @Test
-    public void job31_negativeThumbnailsPreviewAndApply() throws Exception {
+    public void negativeThumbnailsPreviewAndApply() throws Exception {
         NegativeScreen screen = open(9, NegativeScreen.class);
         ViewGroup thumbs = screen.findViewById(R.id.linearLayout_effects);
         assertEquals(18, thumbs.getChildCount());
@@ -282,7 +282,7 @@ public class MainMenuScreenTest {
 
     @Test
     @SuppressWarnings("unchecked")
-    public void job32_layoutOnlyScreensShowTheirLayouts() throws Exception {
+    public void layoutOnlyScreensShowTheirLayouts() throws Exception {
         int[] labels = {R.string.main_menu_photo_window, R.string.main_menu_auto_level, R.string.main_menu_effect,
                 R.string.main_menu_frames, R.string.main_menu_overlay, R.string.main_menu_sticker, R.string.main_menu_text};
         for (int label : labels) {
